@@ -546,11 +546,12 @@ public class MainActivity extends AppCompatActivity {
         ImageView warning3 = (ImageView) findViewById(R.id.ivNumWarning);
         ImageView warning4 = (ImageView) findViewById(R.id.ivCenterXWarning);
         ImageView warning5 = (ImageView) findViewById(R.id.ivCenterYWarning);
-        warning.setVisibility(View.INVISIBLE);
-        warning2.setVisibility(View.INVISIBLE);
-        warning3.setVisibility(View.INVISIBLE);
-        warning4.setVisibility(View.INVISIBLE);
-        warning5.setVisibility(View.INVISIBLE);
+        // The Define page's views are gone while the pager shows another page.
+        if (warning != null) warning.setVisibility(View.INVISIBLE);
+        if (warning2 != null) warning2.setVisibility(View.INVISIBLE);
+        if (warning3 != null) warning3.setVisibility(View.INVISIBLE);
+        if (warning4 != null) warning4.setVisibility(View.INVISIBLE);
+        if (warning5 != null) warning5.setVisibility(View.INVISIBLE);
 
         // warningtext keeps only the message of the last failing check, while every failing field
         // gets its icon.
