@@ -1677,11 +1677,9 @@ public void AddDimensionRadius(float X1, float Y1, float R, String Text, double 
 
 
           double a3 = CadMath.LineAngle(o.CX, o.CY, ClickX, ClickY);
-          if (o.Dir == 0) {
-            if (a1 > a2) a2 += 360;
-          } else {
-            if (a2 > a1) a1 += 360;
-          }
+          // Draw runs every arc counterclockwise from its start to its end, whatever its Dir.
+          if (a1 > a2) a2 += 360;
+          if (a3 < a1) a3 += 360;
           if (a1 >= 360 && a2 > 360) {
             a1 -= 360;
             a2 -= 360;
@@ -1750,11 +1748,9 @@ public void AddDimensionRadius(float X1, float Y1, float R, String Text, double 
 
 
           double a3 = CadMath.LineAngle(o.CX, o.CY, ClickX, ClickY);
-          if (o.Dir == 0) {
-            if (a1 > a2) a2 += 360;
-          } else {
-            if (a2 > a1) a1 += 360;
-          }
+          // Draw runs every arc counterclockwise from its start to its end, whatever its Dir.
+          if (a1 > a2) a2 += 360;
+          if (a3 < a1) a3 += 360;
           if (a1 >= 360 && a2 > 360) {
             a1 -= 360;
             a2 -= 360;
