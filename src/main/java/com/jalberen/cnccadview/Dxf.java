@@ -311,19 +311,81 @@ public class Dxf implements Serializable {
         return null;
     }
 
+    /**
+     * The block's entities as objects, converted as an INSERT at (0,0) with scale 1 converts them.
+     */
     public  List<CadView.CadObject> GetBlockCadObject(Block b)
     {
-        List<CadView.CadObject> l = new ArrayList<CadView.CadObject>();
-        return l;
+        return GetBlockCadObject(b, 0,0,1,1,0);
     }
 
-    private  CadView.CadObject GetCircle(Entity e)
+    /**
+     * Converts a block's entities as an INSERT at (insX, insY) with the given scale places them:
+     * every coordinate is scaled, then moved, and radii and text heights are scaled.
+     */
+    private  List<CadView.CadObject> GetBlockCadObject(Block b, float insX, float insY, float scalX, float scalY, float angle)
+    {
+        List<CadView.CadObject> l1 = new ArrayList<>();
+
+        for (Entity bel : b.entities)
+        {
+            if (bel.type.equals("CIRCLE"))
+            {
+                l1.add(GetCircle(bel, insX, insY, scalX, scalY, angle));
+            }else
+            if (bel.type.equals("ARC"))
+            {
+                l1.add(GetArc(bel, insX, insY, scalX, scalY, angle));
+            }else
+            if (bel.type.equals("LINE"))
+            {
+                l1.add(GetLine(bel, insX, insY, scalX, scalY, angle));
+            }else
+            if (bel.type.equals("POINT"))
+            {
+                l1.add(GetPoint(bel, insX, insY, scalX, scalY, angle));
+            }else
+            if (bel.type.equals("TEXT"))
+            {
+                l1.add(GetText(bel, insX, insY, scalX, scalY, angle));
+            }else
+            if (bel.type.equals("ELLIPSE"))
+            {
+                //ellipses inside blocks are skipped
+            }else
+            if (bel.type.equals("LWPOLYLINE"))
+            {
+                for( CadView.CadObject p : GetLWPolyline(bel, insX, insY, scalX, scalY, angle))
+                {
+                    l1.add(p);
+                }
+            }else
+            if (bel.type.equals("POLYLINE"))
+            {
+                for( CadView.CadObject p : GetPolyline(bel, insX, insY, scalX, scalY, angle))
+                {
+                    l1.add(p);
+                }
+            } else
+            if (bel.type.equals("DIMENSION"))
+            {
+                l1.add(GetDimension(bel));
+            } else
+            {
+                Log.d(TAG, "GetCadObject: Unknown: " + bel.type);
+            }
+        }
+        return l1;
+    }
+
+    private  CadView.CadObject GetCircle(Entity e) { return GetCircle(e, 0,0,1,1,0); }
+    private  CadView.CadObject GetCircle(Entity e, float insX, float insY, float scalX, float scalY, float angle)
     {
         CadView.CadObject res = new CadView.CadObject();
         res.Typ = CadView.CadObjectType.Circle;
-        res.CX = (float)e.getFloatValue("10");
-        res.CY = (float)e.getFloatValue("20");
-        res.R = (float)e.getFloatValue("40");
+        res.CX = (float)e.getFloatValue("10") * scalX + insX;
+        res.CY = (float)e.getFloatValue("20") * scalY + insY;
+        res.R = (float)e.getFloatValue("40") * scalX;
         res.Color = e.DxfColorToColor(e.getValue("62"));
         res.LineStyle = e.DxfLineStyleToLineStyle();
         return res;
@@ -331,21 +393,20 @@ public class Dxf implements Serializable {
 
     private  CadView.CadObject GetArc(Entity e) { return GetArc(e, 0,0,1,1,0); }
     /**
-     * DXF arcs run counterclockwise from start angle code 50 to end angle code 51. Negating both
-     * angles mirrors the arc and reverses its direction. Taking the first point from code 51 and
-     * the second from code 50 keeps the two points in counterclockwise order.
+     * DXF arcs run counterclockwise from start angle code 50 to end angle code 51, so the first
+     * point lies at code 50 and the second at code 51.
      */
     private  CadView.CadObject GetArc(Entity e, float insX, float insY, float scalX, float scalY, float angle)
     {
         CadView.CadObject res = new CadView.CadObject();
         res.Typ = CadView.CadObjectType.Arc;
-        res.CX = (float)e.getFloatValue("10") + insX;
-        res.CY = (float)e.getFloatValue("20") + insY;
-        res.R = (float)e.getFloatValue("40");
-        res.X1 = (float)CadMath.LinPolar(res.CX, res.CY, -e.getFloatValue("51"), res.R).getX2();
-        res.Y1 = (float)CadMath.LinPolar(res.CX, res.CY, -e.getFloatValue("51"), res.R).getY2();
-        res.X2 = (float)CadMath.LinPolar(res.CX, res.CY, -e.getFloatValue("50"), res.R).getX2();
-        res.Y2 = (float)CadMath.LinPolar(res.CX, res.CY, -e.getFloatValue("50"), res.R).getY2();
+        res.CX = (float)e.getFloatValue("10") * scalX + insX;
+        res.CY = (float)e.getFloatValue("20") * scalY + insY;
+        res.R = (float)e.getFloatValue("40") * scalX;
+        res.X1 = (float)CadMath.LinPolar(res.CX, res.CY, e.getFloatValue("50"), res.R).getX2();
+        res.Y1 = (float)CadMath.LinPolar(res.CX, res.CY, e.getFloatValue("50"), res.R).getY2();
+        res.X2 = (float)CadMath.LinPolar(res.CX, res.CY, e.getFloatValue("51"), res.R).getX2();
+        res.Y2 = (float)CadMath.LinPolar(res.CX, res.CY, e.getFloatValue("51"), res.R).getY2();
         res.Color = e.DxfColorToColor(e.getValue("62"));
         res.LineStyle = e.DxfLineStyleToLineStyle();
         return res;
@@ -393,25 +454,27 @@ public class Dxf implements Serializable {
         return res;
     }
 
-    private  CadView.CadObject GetPoint(Entity e)
+    private  CadView.CadObject GetPoint(Entity e) { return GetPoint(e, 0,0,1,1,0); }
+    private  CadView.CadObject GetPoint(Entity e, float insX, float insY, float scalX, float scalY, float angle)
     {
         CadView.CadObject res = new CadView.CadObject();
         res.Typ = CadView.CadObjectType.Point;
-        res.X1 = e.getFloatValue("10");
-        res.Y1 = e.getFloatValue("20");
+        res.X1 = e.getFloatValue("10") * scalX + insX;
+        res.Y1 = e.getFloatValue("20") * scalY + insY;
         res.Color = e.DxfColorToColor(e.getValue("62"));
         res.LineStyle = e.DxfLineStyleToLineStyle();
         return res;
     }
 
-    private  CadView.CadObject GetText(Entity e)
+    private  CadView.CadObject GetText(Entity e) { return GetText(e, 0,0,1,1,0); }
+    private  CadView.CadObject GetText(Entity e, float insX, float insY, float scalX, float scalY, float angle)
     {
         CadView.CadObject res = new CadView.CadObject();
         res.Typ = CadView.CadObjectType.Text;
-        res.X1 = e.getFloatValue("10");
-        res.Y1 = e.getFloatValue("20");
+        res.X1 = e.getFloatValue("10") * scalX + insX;
+        res.Y1 = e.getFloatValue("20") * scalY + insY;
         res.Angle = e.getFloatValue("50");
-        res.TextSize = e.getFloatValue("40");
+        res.TextSize = e.getFloatValue("40") * scalY;
         res.Text = e.getValue("1");
         res.Color = e.DxfColorToColor(e.getValue("62"));
         res.LineStyle = e.DxfLineStyleToLineStyle();
@@ -756,58 +819,7 @@ public class Dxf implements Serializable {
             // getBlockByName returns the first block whose name matches, or null when none does.
             Block b = getBlockByName(blname);
 
-            List<CadView.CadObject> l1 = new ArrayList<>();
-
-            for (Entity bel : b.entities)
-            {
-                if (bel.type.equals("CIRCLE"))
-                {
-                    l1.add(GetCircle(bel));
-                }else
-                if (bel.type.equals("ARC"))
-                {
-                    l1.add(GetArc(bel, insX, insY, scalX, scalY, angle));
-                }else
-                if (bel.type.equals("LINE"))
-                {
-                    l1.add(GetLine(bel, insX, insY, scalX, scalY, angle));
-                }else
-                if (bel.type.equals("POINT"))
-                {
-                    l1.add(GetPoint(bel));
-                }else
-                if (bel.type.equals("TEXT"))
-                {
-                    l1.add(GetText(bel));
-                }else
-                if (bel.type.equals("ELLIPSE"))
-                {
-                    //ellipses inside blocks are skipped
-                }else
-                if (bel.type.equals("LWPOLYLINE"))
-                {
-                    for( CadView.CadObject p : GetLWPolyline(bel, insX, insY, scalX, scalY, angle))
-                    {
-                        l1.add(p);
-                    }
-                }else
-                if (bel.type.equals("POLYLINE"))
-                {
-                    for( CadView.CadObject p : GetPolyline(bel, insX, insY, scalX, scalY, angle))
-                    {
-                        l1.add(p);
-                    }
-                } else
-                if (bel.type.equals("DIMENSION"))
-                {
-                    l1.add(GetDimension(bel));
-                } else
-                {
-                    Log.d(TAG, "GetCadObject: Unknown: " + e.type);
-                }
-            }
-
-            for (CadView.CadObject lo : l1) l.add((lo));
+            for (CadView.CadObject lo : GetBlockCadObject(b, insX, insY, scalX, scalY, angle)) l.add((lo));
         }
         else
         {
@@ -967,8 +979,8 @@ public class Dxf implements Serializable {
             if (dxfLines[lineix].trim().equals("BLOCKS")) break;
             lineix++;
         }
-        // Without a BLOCKS section, scanning starts at the top of the file, as for ENTITIES.
-        if (lineix >= dxfLines.length) lineix = 0;
+        // Without a BLOCKS section the file has no blocks.
+        if (lineix >= dxfLines.length) return parent;
 
         lineix++;
 
