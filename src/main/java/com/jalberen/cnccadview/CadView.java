@@ -834,18 +834,19 @@ public class CadView extends AppCompatImageView implements ScaleGestureDetector.
       else pe.setStrokeWidth(DpToPx(2));
       switch (o.Typ) {
           case Text: {
-              List<CadObject> co = new ArrayList<CadObject>();
+              // Each character's strokes lie in a glyph cell 1 high; the characters stand one
+              // after another from X1, Y1, scaled by TextSize.
               char[] tc = o.Text.toCharArray();
-              for (char c : tc) {
-                  for (CadObject occ : ReadChar(c)) co.add(occ);
-              }
               float sx = 0;
               float mx=0;
-              for (CadObject oc : co) {
+              float k = (float) o.TextSize;
+              for (char c : tc) {
                   mx=0;
-                  if (oc.X1>0) mx=oc.X1;
-                  if (oc.X2>mx) mx=oc.X2;
-                  DrawLine(canvas, oc.X1+sx, oc.Y1, oc.X2+sx, oc.Y2, pBlack(), PanX, PanY, Scale, BaseW, BaseH);
+                  for (CadObject oc : ReadChar(c)) {
+                      if (oc.X1>mx) mx=oc.X1;
+                      if (oc.X2>mx) mx=oc.X2;
+                      DrawLine(canvas, o.X1+(oc.X1+sx)*k, o.Y1+oc.Y1*k, o.X1+(oc.X2+sx)*k, o.Y1+oc.Y2*k, pBlack(), PanX, PanY, Scale, BaseW, BaseH);
+                  }
                   sx += mx+0.3;
               }
             break;
