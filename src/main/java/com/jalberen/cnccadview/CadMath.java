@@ -275,6 +275,9 @@ public class CadMath {
 
         XCen = (Y2Off - Y1Off) / (R1Cen - R2Cen);
         Y1Cen = R1Cen * XCen + Y1Off;
+        // A horizontal chord's bisector is vertical: its slope is too steep to intersect by.
+        if (Pt1Y == Pt2Y) { XCen = (Pt1X + Pt2X) / 2; Y1Cen = R2Cen * XCen + Y2Off; }
+        if (Pt2Y == Pt3Y) { XCen = (Pt2X + Pt3X) / 2; Y1Cen = R1Cen * XCen + Y1Off; }
 
         double Range = Math.sqrt((Pt1X - XCen) * (Pt1X - XCen) + (Pt1Y - Y1Cen) * (Pt1Y - Y1Cen));
 

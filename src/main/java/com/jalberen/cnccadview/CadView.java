@@ -974,6 +974,7 @@ public class CadView extends AppCompatImageView implements ScaleGestureDetector.
           DrawSpline(canvas, o, pe, PanX, PanY, Scale, BaseW, BaseH);
           break;
         }
+        case Arrow:
         case SingleArrow: {
           DrawSingleArrow(canvas, PanX, PanY, Scale, BaseW, BaseH, o.X1, o.Y1, o.X2, o.Y2, pe);
           break;
@@ -1841,8 +1842,6 @@ private void GenObjectPoints() {
       AddAutoPoint(p1.x,p1.y,PointType.MidPoint, co,null);
       break;
     case Circle:
-      AddAutoPoint(co.X1,co.Y1,PointType.EndPoint, co,null);
-      AddAutoPoint(co.X2,co.Y2,PointType.EndPoint, co,null);
       AddAutoPoint(co.CX,co.CY,PointType.CentrePoint, co,null);
       AddAutoPoint(co.CX-co.R,co.CY,PointType.QuadrantPoint, co,null);
       AddAutoPoint(co.CX+co.R,co.CY,PointType.QuadrantPoint, co,null);

@@ -267,6 +267,9 @@ public class CadMath {
 		double Kbc = (By + Cy - ((Bx + Cx) * Math.tan(Alphabc))) / 2;
 		double CX = (Kbc - Kab) / (Math.tan(Alphaab) - Math.tan(Alphabc));
 		double CY = ((Math.tan(Alphaab)) * CX) + Kab;
+		// A horizontal chord's bisector is vertical: its slope is too steep to intersect by.
+		if (Ay == By) { CX = (Ax + Bx) / 2; CY = Math.tan(Alphabc) * CX + Kbc; }
+		if (By == Cy) { CX = (Bx + Cx) / 2; CY = Math.tan(Alphaab) * CX + Kab; }
 		//
 		// Calculate the radius
 		double R = Math.sqrt(((Ax - CX) * (Ax - CX)) + ((Ay - CY) * (Ay - CY)));

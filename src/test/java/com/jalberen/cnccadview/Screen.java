@@ -3,6 +3,7 @@ package com.jalberen.cnccadview;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.view.MotionEvent;
 
 import java.lang.reflect.Field;
@@ -11,8 +12,8 @@ import java.util.List;
 
 /**
  * A frame of a CadView: draws the view on a canvas of the given size, as the screen does, records
- * the lines it draws, and maps points between the drawing and the screen with the scale and pan
- * of that Draw.
+ * what it strokes (lines; ovals, arcs and text by their extent), and maps points between the
+ * drawing and the screen with the scale and pan of that Draw.
  */
 public class Screen extends Canvas {
     public static class Line {
@@ -27,6 +28,21 @@ public class Screen extends Canvas {
         super(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
         this.view = view;
         view.draw(this);
+    }
+
+    @Override
+    public void drawOval(RectF oval, Paint paint) {
+        drawLine(oval.left, oval.top, oval.right, oval.bottom, paint);
+    }
+
+    @Override
+    public void drawArc(RectF oval, float startAngle, float sweepAngle, boolean useCenter, Paint paint) {
+        drawOval(oval, paint);
+    }
+
+    @Override
+    public void drawText(String text, float x, float y, Paint paint) {
+        drawLine(x, y, x, y, paint);
     }
 
     @Override

@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -26,6 +23,7 @@ import androidx.core.content.FileProvider;
 
 import com.google.android.material.tabs.TabLayout;
 import com.jalberen.cnccadview.CadView;
+import com.jalberen.cnccadview.Screen;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -232,20 +230,8 @@ public class MainActivityTest {
 
     /** Draws the preview, as the screen does, then taps it where the drawing point (x, y) is shown. */
     private void tapPreview(float x, float y) throws Exception {
-        CadView cv = cadView();
-        cv.draw(new Canvas(Bitmap.createBitmap(cv.getWidth(), cv.getHeight(), Bitmap.Config.ARGB_8888)));
-        double scale = (double) field(cv, "canvasScale");
-        float sx = (float) (cv.Coord2Screen(x, (float) field(cv, "canvasPanX"), scale) + cv.getWidth() / 2);
-        float sy = (float) (cv.getHeight() / 2 - cv.Coord2Screen(y, (float) field(cv, "canvasPanY"), scale));
-        cv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, sx, sy, 0));
-        cv.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, sx, sy, 0));
+        new Screen(cadView(), cadView().getWidth(), cadView().getHeight()).tap(x, y);
         idle();
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     private void turn() {
