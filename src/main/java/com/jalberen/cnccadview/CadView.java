@@ -1682,6 +1682,10 @@ public void AddDimensionRadius(float X1, float Y1, float R, String Text, double 
           // Draw runs every arc counterclockwise from its start to its end, whatever its Dir.
           if (a1 > a2) a2 += 360;
           if (a3 < a1) a3 += 360;
+          if (a1 >= 360 && a2 > 360) {
+            a1 -= 360;
+            a2 -= 360;
+          }
           if (a3 >= a1 && a3 < a2) {
             dHit = rerr;
             cHit = o;
@@ -1749,6 +1753,10 @@ public void AddDimensionRadius(float X1, float Y1, float R, String Text, double 
           // Draw runs every arc counterclockwise from its start to its end, whatever its Dir.
           if (a1 > a2) a2 += 360;
           if (a3 < a1) a3 += 360;
+          if (a1 >= 360 && a2 > 360) {
+            a1 -= 360;
+            a2 -= 360;
+          }
           if (a3 >= a1 && a3 < a2) {
             dHit = rerr;
             cHit = o;
