@@ -1681,11 +1681,11 @@ public void AddDimensionRadius(float X1, float Y1, float R, String Text, double 
           double a3 = CadMath.LineAngle(o.CX, o.CY, ClickX, ClickY);
           // Draw runs every arc counterclockwise from its start to its end, whatever its Dir.
           if (a1 > a2) a2 += 360;
-          if (a3 < a1) a3 += 360;
           if (a1 >= 360 && a2 > 360) {
             a1 -= 360;
             a2 -= 360;
           }
+          if (a3 < a1) a3 += 360;
           if (a3 >= a1 && a3 < a2) {
             dHit = rerr;
             cHit = o;
@@ -1752,11 +1752,11 @@ public void AddDimensionRadius(float X1, float Y1, float R, String Text, double 
           double a3 = CadMath.LineAngle(o.CX, o.CY, ClickX, ClickY);
           // Draw runs every arc counterclockwise from its start to its end, whatever its Dir.
           if (a1 > a2) a2 += 360;
-          if (a3 < a1) a3 += 360;
           if (a1 >= 360 && a2 > 360) {
             a1 -= 360;
             a2 -= 360;
           }
+          if (a3 < a1) a3 += 360;
           if (a3 >= a1 && a3 < a2) {
             dHit = rerr;
             cHit = o;

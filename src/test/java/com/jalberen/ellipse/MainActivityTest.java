@@ -245,12 +245,12 @@ public class MainActivityTest {
     public void tapInPreviewInspectsTheObject() throws Exception {
         enter("0", "0", "40", "20", "2");
         click("Create");
-        CadView.CadObject marker = cadView().ObjectList.get(3);
-        tapPreview(marker.X1, marker.Y1);
+        CadView.CadObject centre = cadView().ObjectList.get(0);
+        tapPreview(0, 0);
         TextView text = activity.findViewById(R.id.textInspect);
-        assertTrue(marker.Selected);
+        assertTrue(centre.Selected);
         assertEquals(View.VISIBLE, text.getVisibility());
-        assertEquals(marker.toString(), text.getText().toString());
+        assertEquals("Point\nX: 0\nY: 0\n", text.getText().toString());
 
         turn();
         CadView.CadObject arc = cadView().ObjectList.get(4);
