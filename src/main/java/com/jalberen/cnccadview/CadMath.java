@@ -108,9 +108,10 @@ public class CadMath {
 
 
 
-        // The returned line starts at the centre, runs LenWrkg long, and points at BaseAng plus
-        // AngWrkg (LeftRight 0) or minus AngWrkg (LeftRight 1). Any other LeftRight value gives
-        // null. The point must lie strictly outside the circle.
+        // The returned line starts at the centre, runs ArcRad long to a tangent point, and points
+        // at BaseAng plus AngWrkg (LeftRight 0) or minus AngWrkg (LeftRight 1), AngWrkg being the
+        // angle at the centre between the point and the tangent point. Any other LeftRight value
+        // gives null. The point must lie strictly outside the circle.
         DeltaX = PtX - Xc;
         DeltaY = PtY - Yc;
         HypWrkg = Math.sqrt((DeltaY * DeltaY) + (DeltaX * DeltaX));
@@ -125,11 +126,11 @@ public class CadMath {
         {     return null ;  }    //' inside of arc
 
         LenWrkg = Math.sqrt((HypWrkg * HypWrkg) - (ArcRad * ArcRad));
-        AngWrkg = Math.atan(ArcRad / LenWrkg);
+        AngWrkg = Math.atan(LenWrkg / ArcRad);
 
         if (PtX == Xc)
         {
-            BaseAng = Math.PI / 2;   //90 degrees
+            BaseAng = Math.PI / 2 * Math.signum(DeltaY);   //90 degrees up, -90 down
         }
         else
         {
@@ -143,11 +144,11 @@ public class CadMath {
         }
 
         //'Right Side
-        X2Wrkg = Xc + (Math.cos(BaseAng + AngWrkg) * LenWrkg);
-        Y2Wrkg = Yc + (Math.sin(BaseAng + AngWrkg) * LenWrkg);
+        X2Wrkg = Xc + (Math.cos(BaseAng + AngWrkg) * ArcRad);
+        Y2Wrkg = Yc + (Math.sin(BaseAng + AngWrkg) * ArcRad);
 
-        X1Wrkg = Xc + (Math.cos(BaseAng - AngWrkg) * LenWrkg);
-        Y1Wrkg = Yc + (LenWrkg * Math.sin(BaseAng - AngWrkg));
+        X1Wrkg = Xc + (Math.cos(BaseAng - AngWrkg) * ArcRad);
+        Y1Wrkg = Yc + (ArcRad * Math.sin(BaseAng - AngWrkg));
 
         if (LeftRight == 0)
         {
@@ -253,8 +254,10 @@ public class CadMath {
         double Y1Off = 0, Y2Off = 0;
 
 
-        // null is returned only when all three points share a Y or all share an X within 1e-5.
-        if (( CompFloat(Pt1Y,Pt2Y) && CompFloat(Pt2Y, Pt3Y) || ( CompFloat(Pt1X, Pt2X) && CompFloat(Pt2X, Pt3X))) )
+        // null is returned when all three points share a Y or all share an X within 1e-5, or lie
+        // on one slanted line.
+        if (( CompFloat(Pt1Y,Pt2Y) && CompFloat(Pt2Y, Pt3Y) || ( CompFloat(Pt1X, Pt2X) && CompFloat(Pt2X, Pt3X)))
+                || (Pt2X - Pt1X) * (Pt3Y - Pt2Y) == (Pt2Y - Pt1Y) * (Pt3X - Pt2X))
 
         {
 
@@ -396,7 +399,7 @@ public class CadMath {
                 ReturnPt[1].y = (float)((-PtB - Math.sqrt(PtD)) / (2 * PtA));
 
                 ReturnPt[0].x = (float)((degAngle2 * ReturnPt[0].y) + (Line1X - (degAngle2 * Line1Y)));
-                ReturnPt[1].x = (float)((degAngle2 * ReturnPt[0].y) + (Line1X - (degAngle2 * Line1Y)));
+                ReturnPt[1].x = (float)((degAngle2 * ReturnPt[1].y) + (Line1X - (degAngle2 * Line1Y)));
 
                 return ReturnPt;
 

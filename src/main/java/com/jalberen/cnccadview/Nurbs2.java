@@ -80,7 +80,7 @@ public class Nurbs2 {
      */
     public static List<Double> EqualizeKnotVector(List<Double> Knots){
         List<Double> newKnots = new ArrayList<Double>();
-        double maxK = 0;
+        double maxK = -999999999;
         double minK = 999999999;
         for (double d:Knots){
 

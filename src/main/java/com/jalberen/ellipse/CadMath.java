@@ -118,26 +118,26 @@ public class CadMath {
 		// Find the distance from P1 to the tangent points by using the Pythagorean theorem.
 		double c = Math.sqrt((distanceP2C * distanceP2C) - (r * r));
 
-		// find the angle that the line P1 - C forms with the X axis
+		// find the angle that the line C - P1 forms with the X axis
 		double alpha = 0.0;
 
 		// atan only covers -90..90 degrees, so PI is added when the centre lies to the right of
 		// the point.
-		if (Px == cx) { alpha = Math.PI / 2; } else { alpha = Math.atan((Py - cy) / (Px - cx)); }
+		if (Px == cx) { alpha = Math.PI / 2 * Math.signum(Py - cy); } else { alpha = Math.atan((Py - cy) / (Px - cx)); }
 		if (cx > Px) { alpha = alpha + Math.PI; }
 
 		// find the angle that the line T - C forms with the line P1 - C
-		double beta = Math.atan(r / c);
+		double beta = Math.atan(c / r);
 
-		// now find the angle of the line P1-T1 w.r.t the X axis
+		// now find the angle of the line C-T1 w.r.t the X axis; T1 lies on the circle
 		double Alpha1 = alpha + beta;
-		double Tx1 = cx + (c * Math.cos(Alpha1));
-		double Ty1 = cy + (c * Math.sin(Alpha1));
+		double Tx1 = cx + (r * Math.cos(Alpha1));
+		double Ty1 = cy + (r * Math.sin(Alpha1));
 
-		// for the other tangent point, find the angle of P1-T2 with respect to the X axis
+		// for the other tangent point, find the angle of C-T2 with respect to the X axis
 		double Alpha2 = alpha - beta;
-		double Tx2 = cx + (c * Math.cos(Alpha2));
-		double Ty2 = cy + (c * Math.sin(Alpha2));
+		double Tx2 = cx + (r * Math.cos(Alpha2));
+		double Ty2 = cy + (r * Math.sin(Alpha2));
 
 		// Any side other than 0 or 1 returns null.
 		if (side == 0) // If side==0 return tangent to right side
@@ -243,7 +243,8 @@ public class CadMath {
 		// Return values of PC, P1, P2, R
 		final double PI = Math.PI;
 		// three colinear points cannot be solved
-		if ((CompFloat(Ay, By) && CompFloat(By, Cy)) || (CompFloat(Ax, Bx) && CompFloat(Bx, Cx))) {
+		if ((CompFloat(Ay, By) && CompFloat(By, Cy)) || (CompFloat(Ax, Bx) && CompFloat(Bx, Cx))
+				|| (Bx - Ax) * (Cy - By) == (By - Ay) * (Cx - Bx)) {
 			return null;
 		}
 		// The centre is where the perpendicular bisectors of AB and BC meet.

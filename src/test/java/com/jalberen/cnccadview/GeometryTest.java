@@ -54,6 +54,24 @@ public class GeometryTest {
         assertEquals(2, circle.R, 1e-5f);
         assertEquals(1, CadMath.pt3Cir(5, 3, 3, 1, 7, 1).CP.y, 1e-5f);
         assertNull(CadMath.pt3Cir(1, 0, 1, 2, 1, 5));
+        // collinear on a slant
+        assertNull(com.jalberen.ellipse.CadMath.Arc3pt(0, 0, 1, 1, 2, 2));
+        assertNull(CadMath.pt3Cir(0, 0, 1, 1, 2, 2));
+    }
+
+    @Test
+    public void tangentLinesRunFromTheCentreToTheTangentPoints() {
+        // from (5,0) to a circle of radius 3 at the origin the tangent points are (1.8, +-2.4)
+        float[][] cases = {{5, 0, 1.8f, 2.4f, 1.8f, -2.4f}, {0, -5, 2.4f, -1.8f, -2.4f, -1.8f}};
+        for (float[] c : cases) {
+            for (int side = 0; side < 2; side++) {
+                CadMath.LineObject l = CadMath.LinTanArcPt(c[0], c[1], 3, 0, 0, side);
+                assertPoints(new PointF[] {l.P1, l.P2}, 0, 0, c[2 + 2 * side], c[3 + 2 * side]);
+                com.jalberen.ellipse.CadMath.LineObject e =
+                        com.jalberen.ellipse.CadMath.LinTanArcPt(2 * c[0], 2 * c[1], 6, 0, 0, side);
+                assertPoints(new PointF[] {e.P1, e.P2}, 0, 0, 2 * c[2 + 2 * side], 2 * c[3 + 2 * side]);
+            }
+        }
     }
 
     @Test
@@ -66,6 +84,9 @@ public class GeometryTest {
         assertPoints(CadMath.Lin2ArcIntersect(3, -10, 3, 10, 0, 0, 5), 3, 4, 3, -4);
         assertPoints(CadMath.Lin2ArcIntersect(0, 5, 10, 5, 0, 0, 5), 0, 5);
         assertNull(CadMath.Lin2ArcIntersect(0, 6, 10, 6, 0, 0, 5));
+        // within 1e-6 of vertical in X, yet x = 0.1 y
+        double y = 5 / Math.sqrt(1.01);
+        assertPoints(CadMath.Lin2ArcIntersect(0, 0, 1e-7, 1e-6, 0, 0, 5), (float) y / 10, (float) y, (float) -y / 10, (float) -y);
 
         assertPoints(CadMath.Arc2ArcIntersect(0, 0, 5, 6, 0, 5), 3, 4, 3, -4);
         assertPoints(CadMath.Arc2ArcIntersect(0, 0, 5, 10, 0, 5), 5, 0);
