@@ -254,7 +254,7 @@ public class CadView extends AppCompatImageView implements ScaleGestureDetector.
           mBasex = event.getX();
           mBasey = event.getY();
           invalidate();
-          if (Math.abs(dx) > 10) moved = true;
+          if (Math.abs(dx) > 10 || Math.abs(dy) > 10) moved = true;
         }
         break;
 
@@ -771,6 +771,7 @@ public class CadView extends AppCompatImageView implements ScaleGestureDetector.
     double HRatio = Math.abs(maxY - minY) / BaseH;
 
     double Scale = WRatio > HRatio ? WRatio : HRatio;
+    if (Scale == 0) Scale = 1; // a lone point has no extent: one unit a pixel
     Scale = Scale * 1.1d; // 10% a szélén
     Scale = Zoom > 0 ? Scale / Zoom : Scale;
 
@@ -795,7 +796,7 @@ public class CadView extends AppCompatImageView implements ScaleGestureDetector.
     if (eScale > rScale) rScale = eScale;
     eScale = Math.abs(Screen2Coord(0 - BaseH2, PanY, Scale));
     if (eScale > rScale) rScale = eScale;
-    eScale = Math.abs(Screen2Coord(0 - BaseH2, PanY, Scale));
+    eScale = Math.abs(Screen2Coord(BaseH - BaseH2, PanY, Scale));
     if (eScale > rScale) rScale = eScale;
 
     double sScale = rScale / 10;
@@ -835,17 +836,19 @@ public class CadView extends AppCompatImageView implements ScaleGestureDetector.
       switch (o.Typ) {
           case Text: {
               // Each character's strokes lie in a glyph cell 1 high; the characters stand one
-              // after another from X1, Y1, scaled by TextSize.
+              // after another from X1, Y1, scaled by TextSize and turned by Angle about X1, Y1.
               char[] tc = o.Text.toCharArray();
               float sx = 0;
               float mx=0;
               float k = (float) o.TextSize;
+              double ca = Math.cos(Math.toRadians(o.Angle)) * k, sa = Math.sin(Math.toRadians(o.Angle)) * k;
               for (char c : tc) {
                   mx=0;
                   for (CadObject oc : ReadChar(c)) {
                       if (oc.X1>mx) mx=oc.X1;
                       if (oc.X2>mx) mx=oc.X2;
-                      DrawLine(canvas, o.X1+(oc.X1+sx)*k, o.Y1+oc.Y1*k, o.X1+(oc.X2+sx)*k, o.Y1+oc.Y2*k, pBlack(), PanX, PanY, Scale, BaseW, BaseH);
+                      DrawLine(canvas, o.X1+(oc.X1+sx)*ca-oc.Y1*sa, o.Y1+(oc.X1+sx)*sa+oc.Y1*ca,
+                              o.X1+(oc.X2+sx)*ca-oc.Y2*sa, o.Y1+(oc.X2+sx)*sa+oc.Y2*ca, pe, PanX, PanY, Scale, BaseW, BaseH);
                   }
                   sx += mx+0.3;
               }
@@ -1045,7 +1048,7 @@ public class CadView extends AppCompatImageView implements ScaleGestureDetector.
             CadMath.LineObject l1 = CadMath.LinPolar(p.x, p.y, a1, r + o.Offset);
             CadMath.LineObject l2 = CadMath.LinPolar(p.x, p.y, a2, r + o.Offset);
             CadMath.LineObject l3 = CadMath.LinPolar(p.x, p.y, a3, r + r / 4);
-            if ((o.Flags & 3) > 0) {
+            if ((o.Flags & 3) == 3) {
               l1 = CadMath.LinPolar(p.x, p.y, a1, r1 + o.Offset);
               l2 = CadMath.LinPolar(p.x, p.y, a2, r3 + o.Offset);
             } else if ((o.Flags & 1) > 0) {
@@ -1184,6 +1187,7 @@ public class CadView extends AppCompatImageView implements ScaleGestureDetector.
     co.Y3 = Y3;
     co.X4 = X4;
     co.Y4 = Y4;
+    co.Len1 = (float) CadMath.LineLen(X1, Y1, X2, Y2);
     co.Angle = (float) Angle;
     co.TextSize = TextSize;
     co.Text = Text;
@@ -1250,6 +1254,12 @@ public void AddDimensionRadius(float X1, float Y1, float R, String Text, double 
     co.X1 = X1;
     co.Y1 = Y1;
     co.R = R;
+    // the text halfway along the radius at Angle, the arrow from there to the circle
+    PointF p2 = CadMath.PtPolar(X1, Y1, Angle, R / 2), p3 = CadMath.PtPolar(X1, Y1, Angle, R);
+    co.X2 = p2.x;
+    co.Y2 = p2.y;
+    co.X3 = p3.x;
+    co.Y3 = p3.y;
     co.Angle = (float) Angle;
     co.TextSize = TextSize;
     co.Text = Text;
@@ -1554,7 +1564,7 @@ public void AddDimensionRadius(float X1, float Y1, float R, String Text, double 
       r+="  0\r\n";
     }
     else if (o.Typ==CadObjectType.Arc||o.Typ==CadObjectType.Circle) {
-      r+="CIRCLE\r\n";
+      r+=o.Typ==CadObjectType.Arc ? "ARC\r\n" : "CIRCLE\r\n";
       r+="  8\r\n";
       r+="1\r\n";
       r+="  62\r\n";
@@ -1567,6 +1577,11 @@ public void AddDimensionRadius(float X1, float Y1, float R, String Text, double 
       r+= "0.0\r\n";
       r+="  40\r\n";
       r+=fx(o.R)+"\r\n";
+      if (o.Typ==CadObjectType.Arc) {
+        // counterclockwise from start to end, as Draw runs it
+        r+="  50\r\n"+fx(o.StartAngle())+"\r\n";
+        r+="  51\r\n"+fx(o.EndAngle())+"\r\n";
+      }
       r+="  0\r\n";
     }
     return r;
@@ -1993,7 +2008,7 @@ private void GenLLIntersections(int Mode)
         int end = rest.indexOf("\u0003");
         int start = rest.indexOf("\u0002");
         if (start != -1) {
-          List<String> fields = Arrays.asList(rest.substring(start + 1, start + end - 1).split("\u0006"));
+          List<String> fields = Arrays.asList(rest.substring(start + 1, end).split("\u0006"));
           r.add(new CadObject(fields));
           rest = rest.substring(end + 1);
         } else {

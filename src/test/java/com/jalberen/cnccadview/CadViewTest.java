@@ -40,11 +40,13 @@ public class CadViewTest {
     }
 
     @Test
-    public void textDrawsItsCharactersFromItsPositionAtItsSize() throws Exception {
+    public void textDrawsItsCharactersFromItsPositionAtItsSizeAngleAndColour() throws Exception {
         view.AddPoint(0, 0, CadView.pRed());
         view.AddPoint(40, 40, CadView.pRed());
         view.AddText(10, 20, "A1", 5, Paint.Align.LEFT, 0, CadView.pBlue());
-        List<double[]> strokes = drawn(new Screen(view, 400, 400), Color.BLACK);
+        view.AddText(30, 10, "1", 5, Paint.Align.LEFT, 90, CadView.pGreen());
+        Screen screen = new Screen(view, 400, 400);
+        List<double[]> strokes = drawn(screen, Color.BLUE);
         assertEquals(3 + 3, strokes.size());
         for (int i = 0; i < strokes.size(); i++) {
             double[] s = strokes.get(i);
@@ -53,6 +55,15 @@ public class CadViewTest {
                 assertTrue(s[k + 1] > 20 - 0.2 && s[k + 1] < 25 + 0.2);
                 // the A's three strokes come first and stand left of the 1's
                 assertTrue(i < 3 ? s[k] < 13.2 : s[k] > 14.3);
+            }
+        }
+        // turned a quarter counterclockwise about its position: the 1 stands left of x 30
+        strokes = drawn(screen, Color.GREEN);
+        assertEquals(3, strokes.size());
+        for (double[] s : strokes) {
+            for (int k = 0; k < 4; k += 2) {
+                assertTrue(s[k] > 25 - 0.2 && s[k] < 30 + 0.2);
+                assertTrue(s[k + 1] > 10 - 0.2 && s[k + 1] < 13 + 0.2);
             }
         }
     }
@@ -92,6 +103,50 @@ public class CadViewTest {
         }
     }
 
+    /** Whether a line in the colour runs from (x1, y1) to (x2, y2) in drawing coordinates. */
+    private static boolean hasLine(List<double[]> lines, double x1, double y1, double x2, double y2) {
+        for (double[] l : lines) {
+            if (Math.abs(l[0] - x1) < 0.05 && Math.abs(l[1] - y1) < 0.05 && Math.abs(l[2] - x2) < 0.05
+                    && Math.abs(l[3] - y2) < 0.05) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void dimensionsDrawFromTheirOwnPoints() throws Exception {
+        view.AddPoint(0, 0, CadView.pRed());
+        view.AddPoint(10, 10, CadView.pRed());
+        // the aligned dimension line, 8 long, centred on the text at (5, 3)
+        view.AddDimensionAlignedLinear(1, 1, 9, 1, 5, 3, 9, 1, "8", 3, Paint.Align.CENTER, 0, CadView.pBlue());
+        // the radius from the circle at 0 degrees to the centre
+        view.AddDimensionRadius(5, 5, 3, "R3", 3, Paint.Align.CENTER, 0, CadView.pGreen());
+        // only the left extension line from its start point: both run from the corner to the
+        // dimension radius plus the offset
+        view.AddDimensionAngularLines(0, 0, 8, 0, 0, 0, 0, 8, 4, 4, true, false, 1, 0, "90", 3,
+                Paint.Align.CENTER, 0, CadView.pMagenta());
+        Screen screen = new Screen(view, 400, 400);
+        assertTrue(hasLine(drawn(screen, Color.BLUE), 1, 3, 9, 3));
+        assertTrue(hasLine(drawn(screen, Color.GREEN), 8, 5, 5, 5));
+        double r = Math.sqrt(32) + 1;
+        assertTrue(hasLine(drawn(screen, Color.MAGENTA), 0, 0, r, 0));
+        assertTrue(hasLine(drawn(screen, Color.MAGENTA), 0, 0, 0, r));
+    }
+
+    @Test
+    public void aLonePointDrawsAtTheCentre() throws Exception {
+        view.AddPoint(3, 4, CadView.pRed());
+        Screen screen = new Screen(view, 200, 100);
+        List<double[]> cross = drawn(screen, Color.RED);
+        assertEquals(2, cross.size());
+        for (double[] l : cross) {
+            assertEquals(3, (l[0] + l[2]) / 2, 1e-3);
+            assertEquals(4, (l[1] + l[3]) / 2, 1e-3);
+        }
+        float[] centre = screen.toScreen(3, 4);
+        assertEquals(100, centre[0], 0.5f);
+        assertEquals(50, centre[1], 0.5f);
+    }
+
     private long time;
 
     /** One touch event; xy holds each finger's screen x and y. */
@@ -115,6 +170,8 @@ public class CadViewTest {
     public void dragPansAndPinchZooms() {
         view.AddPoint(0, 0, CadView.pRed());
         view.AddPoint(10, 10, CadView.pRed());
+        List<double[]> taps = new ArrayList<>();
+        view.setOnClickXYListener((x, y) -> taps.add(new double[] {x, y}));
         new Screen(view, 400, 400);
         touch(MotionEvent.ACTION_DOWN, 100, 100);
         touch(MotionEvent.ACTION_MOVE, 130, 80);
@@ -122,6 +179,12 @@ public class CadViewTest {
         assertEquals(30, view.panX, 0);
         assertEquals(20, view.panY, 0);
         assertEquals(1, view.Zoom, 0);
+        // straight down: a pan too, not a tap
+        touch(MotionEvent.ACTION_DOWN, 100, 100);
+        touch(MotionEvent.ACTION_MOVE, 100, 160);
+        touch(MotionEvent.ACTION_UP, 100, 160);
+        assertEquals(-40, view.panY, 0);
+        assertTrue(taps.isEmpty());
 
         int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
         touch(MotionEvent.ACTION_DOWN, 300, 200);
@@ -208,7 +271,8 @@ public class CadViewTest {
                 + "POINT\r\n  8\r\n1\r\n  62\r\n1\r\n  10\r\n1\r\n  20\r\n2\r\n  30\r\n0.0\r\n  0\r\n"
                 + "LINE\r\n  8\r\n1\r\n  62\r\n5\r\n  10\r\n0\r\n  20\r\n0\r\n  30\r\n0.0\r\n"
                 + "  11\r\n3\r\n  21\r\n4.5\r\n  31\r\n0.0\r\n  0\r\n"
-                + "CIRCLE\r\n  8\r\n1\r\n  62\r\n3\r\n  10\r\n5\r\n  20\r\n5\r\n  30\r\n0.0\r\n  40\r\n2\r\n  0\r\n"
+                + "ARC\r\n  8\r\n1\r\n  62\r\n3\r\n  10\r\n5\r\n  20\r\n5\r\n  30\r\n0.0\r\n  40\r\n2\r\n"
+                + "  50\r\n0\r\n  51\r\n90\r\n  0\r\n"
                 + "CIRCLE\r\n  8\r\n1\r\n  62\r\n2\r\n  10\r\n7\r\n  20\r\n8\r\n  30\r\n0.0\r\n  40\r\n1.5\r\n  0\r\n"
                 + "ENDSEC\r\n  0\r\nEOF\r\n"));
     }
