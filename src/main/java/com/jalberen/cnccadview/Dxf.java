@@ -207,14 +207,22 @@ public class Dxf implements Serializable {
                 case 1: return CadView.pRed();
                 case 2: return CadView.pYellow();
                 case 3: return CadView.pGreen();
-                case 4: return new Paint(Color.CYAN);
+                case 4: return Stroke(Color.CYAN);
                 case 5: return CadView.pBlue();
                 case 6: return CadView.pMagenta();
-                case 7: return new Paint(Color.WHITE);
-                case 8: return new Paint(Color.DKGRAY);
-                case 9: return new Paint(Color.LTGRAY);
+                case 7: return Stroke(Color.WHITE);
+                case 8: return Stroke(Color.DKGRAY);
+                case 9: return Stroke(Color.LTGRAY);
                 default: return CadView.pBlack();
             }
+        }
+
+        /** A stroke paint like CadView's own, in the given colour. */
+        private Paint Stroke(int color)
+        {
+            Paint p = CadView.pBlack();
+            p.setColor(color);
+            return p;
         }
 
         /**
@@ -816,10 +824,11 @@ public class Dxf implements Serializable {
             float scalY = e.getFloatValue("42",1);
             float angle = e.getFloatValue("50");
 
-            // getBlockByName returns the first block whose name matches, or null when none does.
+            // getBlockByName returns the first block whose name matches, or null when none does:
+            // an INSERT of no block adds nothing.
             Block b = getBlockByName(blname);
 
-            for (CadView.CadObject lo : GetBlockCadObject(b, insX, insY, scalX, scalY, angle)) l.add((lo));
+            if (b != null) for (CadView.CadObject lo : GetBlockCadObject(b, insX, insY, scalX, scalY, angle)) l.add((lo));
         }
         else
         {
@@ -849,15 +858,11 @@ public class Dxf implements Serializable {
 
         StringBuilder builderString = new StringBuilder();
 
-        try {
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-
+        try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream))) {
             String line;
             while ((line = bufferedReader.readLine()) != null){
                 builderString.append(line).append('\n');
             }
-
-            bufferedReader.close();
         } catch (IOException e) {
             // After a read error, the lines gathered so far are still parsed.
             e.printStackTrace();
@@ -885,7 +890,7 @@ public class Dxf implements Serializable {
         // or CIRCLE.
         lineix++;
 
-        while (lineix < dxfLines.length)
+        while (lineix + 1 < dxfLines.length)
         {
             lineix++;
             Entity e = parent.new Entity();
@@ -896,7 +901,7 @@ public class Dxf implements Serializable {
             int elemix = lineix;
 
             //read code/value pairs until the next "0" code
-            while (elemix < lineix + 20)
+            while (elemix < lineix + 20 && lineix + 2 < dxfLines.length)
             {
                 // Each pass reads one code/value pair, moving lineix on by 2 and elemix by 1. The
                 // limit lineix + 20 therefore keeps moving ahead, and the pass ends at the "0"
@@ -916,7 +921,7 @@ public class Dxf implements Serializable {
                 // onto that type name.
                 lineix++;
 
-                while (true)
+                while (lineix < dxfLines.length)
                 {
                     xt = dxfLines[lineix].trim();
                     Entity ne = parent.new Entity();
@@ -926,7 +931,7 @@ public class Dxf implements Serializable {
                     {
                         ne.setType(xt);
                         elemix = lineix;
-                        while (elemix < lineix + 20)
+                        while (elemix < lineix + 20 && lineix + 2 < dxfLines.length)
                         {
                             lineix++;
                             String xxt = dxfLines[lineix].trim();
@@ -943,7 +948,7 @@ public class Dxf implements Serializable {
                     {
                         ne.setType(xt);
                         elemix = lineix;
-                        while (elemix < lineix + 20)
+                        while (elemix < lineix + 20 && lineix + 2 < dxfLines.length)
                         {
                             lineix++;
                             String xxt = dxfLines[lineix].trim();
@@ -991,7 +996,7 @@ public class Dxf implements Serializable {
         String xt;
         int elemix;
 
-        while (lineix < dxfLines.length)
+        while (lineix + 1 < dxfLines.length)
         {
             lineix++;
             xt = dxfLines[lineix].trim();
@@ -1001,7 +1006,7 @@ public class Dxf implements Serializable {
             if( xt.equals("ENDBLK"))
             {
                 elemix = lineix;
-                while (elemix < lineix + 50)
+                while (elemix < lineix + 50 && lineix + 2 < dxfLines.length)
                 {
                     lineix++;
                     String xxt = dxfLines[lineix].trim();
@@ -1019,7 +1024,7 @@ public class Dxf implements Serializable {
                 // ENDBLK.
                 b = parent.new Block();
                 elemix = lineix;
-                while (elemix < lineix + 50)
+                while (elemix < lineix + 50 && lineix + 2 < dxfLines.length)
                 {
                     lineix++;
                     String xxt = dxfLines[lineix].trim();
@@ -1043,7 +1048,7 @@ public class Dxf implements Serializable {
             e.setType(xt);
             elemix = lineix;
 
-            while (elemix < lineix + 20)
+            while (elemix < lineix + 20 && lineix + 2 < dxfLines.length)
             {
                 lineix++;
                 String xxt = dxfLines[lineix].trim();
@@ -1058,7 +1063,7 @@ public class Dxf implements Serializable {
                 e.setType(xt);
                 lineix++;
 
-                while (true)
+                while (lineix < dxfLines.length)
                 {
                     xt = dxfLines[lineix].trim();
                     Entity ne = parent.new Entity();
@@ -1066,7 +1071,7 @@ public class Dxf implements Serializable {
                     {
                         ne.setType(xt);
                         elemix = lineix;
-                        while (elemix < lineix + 20)
+                        while (elemix < lineix + 20 && lineix + 2 < dxfLines.length)
                         {
                             lineix++;
                             String xxt = dxfLines[lineix].trim();
@@ -1083,7 +1088,7 @@ public class Dxf implements Serializable {
                     {
                         ne.setType(xt);
                         elemix = lineix;
-                        while (elemix < lineix + 20)
+                        while (elemix < lineix + 20 && lineix + 2 < dxfLines.length)
                         {
                             lineix++;
                             String xxt = dxfLines[lineix].trim();

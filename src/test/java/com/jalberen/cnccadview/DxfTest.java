@@ -62,7 +62,7 @@ public class DxfTest {
                 "LINE 8=0 10=0 20=0 11=1 21=0", "CIRCLE 8=0 10=1 20=1 40=0.5",
                 "ARC 8=0 10=0 20=0 40=1 50=0 51=90", "POINT 8=0 10=2 20=2", "TEXT 8=0 10=0 20=1 40=1 1=M",
                 "ENDBLK 8=0", "ENDSEC",
-                "SECTION 2=ENTITIES", "LINE 8=0 62=1 10=0 20=0 11=10 21=0", "CIRCLE 8=0 10=5 20=5 40=2",
+                "SECTION 2=ENTITIES", "LINE 8=0 62=1 10=0 20=0 11=10 21=0", "CIRCLE 8=0 62=4 10=5 20=5 40=2",
                 "ARC 8=0 10=0 20=0 40=3 50=0 51=90", "TEXT 8=0 10=1 20=2 40=2.5 1=AB",
                 "LWPOLYLINE 8=0 90=4 70=1 10=0 20=0 10=4 20=0 10=4 20=3 10=0 20=3",
                 "SPLINE 8=0 70=8 71=3 40=0 40=0 40=0 40=0 40=1 40=1 40=1 40=1 10=0 20=0 10=1 20=2 10=3 20=2 10=4 20=0",
@@ -73,6 +73,7 @@ public class DxfTest {
         assertEquals(Color.RED, o.get(0).Color.getColor());
         assertEquals(CadView.CadObjectType.Circle, o.get(1).Typ);
         assertEquals(2f, o.get(1).R, 0f);
+        assertEquals(Color.CYAN, o.get(1).Color.getColor());
         // counterclockwise from code 50 (0 degrees) to code 51 (90 degrees)
         assertObject(o.get(2), CadView.CadObjectType.Arc, 3, 0, 0, 3);
         assertObject(o.get(3), CadView.CadObjectType.Text, 1, 2);
@@ -109,13 +110,25 @@ public class DxfTest {
         source.AddPoint(1, 2, CadView.pRed());
         source.AddLine(-1.5f, 0, 3, 4.25f, CadView.pBlue());
         source.AddCircle(5, 6, 7, CadView.pGreen());
+        source.AddArc(2, 3, 0, 90, 4, CadView.pBlack());
         List<CadView.CadObject> o = load(source.GetDXFString(), new Dxf[1]).ObjectList;
-        assertEquals(3, o.size());
+        assertEquals(4, o.size());
         assertObject(o.get(0), CadView.CadObjectType.Point, 1, 2);
         assertEquals(Color.RED, o.get(0).Color.getColor());
         assertObject(o.get(1), CadView.CadObjectType.Line, -1.5f, 0, 3, 4.25f);
         assertEquals(Color.BLUE, o.get(1).Color.getColor());
         assertEquals(CadView.CadObjectType.Circle, o.get(2).Typ);
         assertEquals(7f, o.get(2).R, 0f);
+        assertObject(o.get(3), CadView.CadObjectType.Arc, 6, 3, 2, 7);
+    }
+
+    @Test
+    public void loadsAFileCutShortAndPassesOverAnInsertOfNoBlock() throws Exception {
+        Dxf[] loaded = new Dxf[1];
+        List<CadView.CadObject> o = load(dxf("SECTION 2=ENTITIES", "INSERT 8=0 2=NONE 10=1 20=1",
+                "LINE 8=0 10=0 20=0 11=1 21=2"), loaded).ObjectList;
+        assertEquals(2, loaded[0].getNoOfEntities());
+        assertEquals(1, o.size());
+        assertObject(o.get(0), CadView.CadObjectType.Line, 0, 0, 1, 2);
     }
 }
