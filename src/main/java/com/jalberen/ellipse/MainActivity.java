@@ -654,10 +654,11 @@ public class MainActivity extends AppCompatActivity {
         cv.AddObjects(ApproxEllipse(EditX, EditY, DiameterA, DiameterB, (int) Math.round(Arcs)));
         cv.invalidate();
 
-        // Selecting the preview tab fires onTabSelected, which refreshes the DXF share intent. If
-        // that tab is already selected, only the empty onTabReselected runs.
+        // Built from the Create button (adshow), the preview tab is selected, which fires
+        // onTabSelected and so refreshes the DXF share intent. A tab change builds without
+        // switching, so the tab the user chose stays.
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        if (tabLayout != null) {
+        if (tabLayout != null && adshow) {
             tabLayout.getTabAt(1).select();
         }
         adshown = false;
@@ -744,14 +745,12 @@ public class MainActivity extends AppCompatActivity {
         File dxfFile = new File(getFilesDir() + File.separator + "shared" + File.separator + "ellipse.dxf");
 
         //Write the file
-        try {
-            // A failed write is only logged; the intent is still built for whatever file is on
-            // disk.
-            FileOutputStream fos = new FileOutputStream(dxfFile);
+        try (FileOutputStream fos = new FileOutputStream(dxfFile)) {
             fos.write(DXFstring.getBytes());
-            fos.close();
         } catch (Exception e) {
+                // A failed write shares nothing rather than a stale or partial file.
                 e.printStackTrace();
+                return null;
         }
 
         //Change permission so other apps can read

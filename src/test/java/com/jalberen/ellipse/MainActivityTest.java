@@ -200,9 +200,8 @@ public class MainActivityTest {
         click("IJ");
         edit(R.id.editCenterX).setText("100");
         tab(2);
-        assertEquals(1, tabs().getSelectedTabPosition());
+        assertEquals(2, tabs().getSelectedTabPosition());
         assertEquals(100f, cadView().ObjectList.get(0).X1, 0f);
-        tab(2);
         rows = gcode();
         assertEquals("G1 X120 Y0", rows.get(0));
         assertTrue(rows.get(3).matches("G3 X100 Y10 R\\d+(\\.\\d{1,3})?"));
@@ -220,7 +219,8 @@ public class MainActivityTest {
         String file = new String(java.nio.file.Files.readAllBytes(
                 new java.io.File(activity.getFilesDir(), "shared/ellipse.dxf").toPath()));
         assertEquals(cadView().GetDXFString(), file);
-        assertTrue(file.contains("CIRCLE"));
+        // the arcs as arcs, from start to end angle
+        assertTrue(file.contains("\nARC\r\n") && file.contains("  51\r\n") && !file.contains("CIRCLE"));
         tab(2);
         Intent text = shared();
         assertEquals("text/plain", text.getType());
