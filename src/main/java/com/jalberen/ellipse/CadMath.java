@@ -75,8 +75,7 @@ public class CadMath {
 	 * Absolute tolerance of 1e-5, whatever the magnitude of the inputs.
 	 */
 	public static boolean CompFloat(double f1, double f2) {
-		boolean ret = Math.abs(f1 - f2) < 0.00001;
-		return ret;
+		return Math.abs(f1 - f2) < 0.00001;
 	}
 
 	/**
@@ -85,8 +84,7 @@ public class CadMath {
 	public static android.graphics.PointF MidPoint(double X1, double Y1, double X2, double Y2) {
 		double MX = X1 + ((X2 - X1) / 2);
 		double MY = Y1 + ((Y2 - Y1) / 2);
-		PointF p1 = new PointF((float) MX, (float) MY);
-		return p1;
+		return new PointF((float) MX, (float) MY);
 	}
 
 	public static LineObject LinTanArcPt(double Px, double Py, double r, double cx, double cy, int side) {
@@ -142,13 +140,11 @@ public class CadMath {
 		// Any side other than 0 or 1 returns null.
 		if (side == 0) // If side==0 return tangent to right side
 		{
-			LineObject linObjectRval = new LineObject(cx, cy, Tx1, Ty1);
-			return linObjectRval;
+			return new LineObject(cx, cy, Tx1, Ty1);
 		}
 		if (side == 1) // If side == 1 return tangent to left side
 		{
-			LineObject LineObjectLval = new LineObject(cx, cy, Tx2, Ty2);
-			return LineObjectLval;
+			return new LineObject(cx, cy, Tx2, Ty2);
 		}
 		return null;
 	}
@@ -158,12 +154,10 @@ public class CadMath {
 	// radius is the radius of the circle
 	public static PointObject PtnOnArc(double cx, double cy, double Angle, double radius) {
 		// Example: centre (0,0), 90 degrees, radius 2 gives (0, 2) up to float rounding.
-		final double PI = Math.PI;
-		Angle = Angle * PI / 180.00;
+		Angle = Angle * Math.PI / 180.00;
 		cx = cx + radius * Math.cos(Angle);
 		cy = cy + radius * Math.sin(Angle);
-		PointObject pointObjectPPtRval = new PointObject(cx, cy);
-		return pointObjectPPtRval;
+		return new PointObject(cx, cy);
 
 	}
 
@@ -171,19 +165,16 @@ public class CadMath {
 	public static PointObject PtnOnLineLen(double X1, double Y1, double X2, double Y2, double cx, double cy, double Distance, int side) {
 		// side 0 is right side, 1 is left side
 		double Angle = LineAngle(X1, Y1, X2, Y2);
-		final double PI = Math.PI;
 		if (side == 0) {
-			double newX = cx + Distance * Math.cos(Angle * PI / 180);
-			double newY = cy + Distance * Math.sin(Angle * PI / 180);
-			PointObject pointObjectPtnOnLineLenRval = new PointObject(newX, newY);
-			return pointObjectPtnOnLineLenRval;
+			double newX = cx + Distance * Math.cos(Angle * Math.PI / 180);
+			double newY = cy + Distance * Math.sin(Angle * Math.PI / 180);
+			return new PointObject(newX, newY);
 
 		} else {
 			Distance = -Distance;
-			double NewX = cx + Distance * Math.cos(Angle * PI / 180);
-			double NewY = cy + Distance * Math.sin(Angle * PI / 180);
-			PointObject pointObjectPtnOnLineLenRval = new PointObject(NewX, NewY);
-			return pointObjectPtnOnLineLenRval;
+			double NewX = cx + Distance * Math.cos(Angle * Math.PI / 180);
+			double NewY = cy + Distance * Math.sin(Angle * Math.PI / 180);
+			return new PointObject(NewX, NewY);
 		}
 
 	}
@@ -193,11 +184,9 @@ public class CadMath {
 	 * (1,4).
 	 */
 	public static LineObject LinPolar(double cx, double cy, double Angle, double Length) {
-		final double PI = Math.PI;
-		double newx = cx + Length * Math.cos(PI * Angle / 180);
-		double newy = cy + Length * Math.sin(PI * Angle / 180);
-		LineObject lpRet = new LineObject(cx, cy, newx, newy);
-		return lpRet;
+		double newx = cx + Length * Math.cos(Math.PI * Angle / 180);
+		double newy = cy + Length * Math.sin(Math.PI * Angle / 180);
+		return new LineObject(cx, cy, newx, newy);
 
 	}
 
@@ -241,7 +230,6 @@ public class CadMath {
 	// C is the ending point of the arc
 	public static ArcObject Arc3pt(double Ax, double Ay, double Bx, double By, double Cx, double Cy) {
 		// Return values of PC, P1, P2, R
-		final double PI = Math.PI;
 		// three colinear points cannot be solved
 		if ((CompFloat(Ay, By) && CompFloat(By, Cy)) || (CompFloat(Ax, Bx) && CompFloat(Bx, Cx))
 				|| (Bx - Ax) * (Cy - By) == (By - Ay) * (Cx - Bx)) {
@@ -251,18 +239,18 @@ public class CadMath {
 		double Alphaab = 0;
 		double Alphabc = 0;
 		if (Bx == Ax)
-			Alphaab = PI / 2;
+			Alphaab = Math.PI / 2;
 		else
 			Alphaab = Math.atan((By - Ay) / (Bx - Ax));
 
 		if (Bx == Cx)
-			Alphabc = PI / 2;
+			Alphabc = Math.PI / 2;
 		else
 			Alphabc = Math.atan((Cy - By) / (Cx - Bx));
 
 		// Adding 90 degrees turns each chord direction into its bisector's direction.
-		Alphaab = Alphaab + PI / 2;
-		Alphabc = Alphabc + PI / 2;
+		Alphaab = Alphaab + Math.PI / 2;
+		Alphabc = Alphabc + Math.PI / 2;
 		// K is the intercept of a bisector through its chord midpoint: y = tan(alpha)·x + K.
 		double Kab = (By + Ay - ((Bx + Ax) * Math.tan(Alphaab))) / 2;
 		double Kbc = (By + Cy - ((Bx + Cx) * Math.tan(Alphabc))) / 2;
@@ -275,8 +263,7 @@ public class CadMath {
 		// Calculate the radius
 		double R = Math.sqrt(((Ax - CX) * (Ax - CX)) + ((Ay - CY) * (Ay - CY)));
 		// P1 and P2 are the endpoints A and C; B only fixes the circle.
-		ArcObject arcObjectArc3ptRval = new ArcObject(CX, CY, R, Ax, Ay, Cx, Cy); // return PC, P1, P2, R
-		return arcObjectArc3ptRval;
+		return new ArcObject(CX, CY, R, Ax, Ay, Cx, Cy); // return PC, P1, P2, R
 	}
 
 
