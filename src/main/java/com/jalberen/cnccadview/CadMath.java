@@ -250,7 +250,7 @@ public class CadMath {
                                     double Pt2Y, double Pt3X, double Pt3Y)
     {
         double XCen = 0, Y1Cen = 0;
-        double R1Cen = 0, R2Cen = 0;
+        double Slope1 = 0, Slope2 = 0;
         double Y1Off = 0, Y2Off = 0;
 
 
@@ -266,25 +266,25 @@ public class CadMath {
         }
 
         // slopes of the bisectors, perpendicular to each chord
-        R1Cen = Math.tan((Pt2X == Pt1X ? Math.PI / 2 : Math.atan((Pt2Y - Pt1Y) / (Pt2X - Pt1X))) + Math.PI / 2);
-        // The bisector passes through the chord midpoint with slope R1Cen, and Y1Off is its
+        Slope1 = Math.tan((Pt2X == Pt1X ? Math.PI / 2 : Math.atan((Pt2Y - Pt1Y) / (Pt2X - Pt1X))) + Math.PI / 2);
+        // The bisector passes through the chord midpoint with slope Slope1, and Y1Off is its
         // y-intercept. A vertical chord gives an angle of 180 degrees, so the tangent is about 0
         // and the bisector is horizontal. Example: (1,0), (0,1), (-1,0) gives slopes 1 and -1,
         // both offsets 0, and centre (0,0) with radius 1.
-        Y1Off = (Pt1Y + Pt2Y - (Pt1X + Pt2X) * R1Cen) / 2;
+        Y1Off = (Pt1Y + Pt2Y - (Pt1X + Pt2X) * Slope1) / 2;
 
-        R2Cen = Math.tan((Pt2X == Pt3X ? Math.PI / 2 : Math.atan((Pt3Y - Pt2Y) / (Pt3X - Pt2X))) + Math.PI / 2);
-        Y2Off = (Pt2Y + Pt3Y - (Pt2X + Pt3X) * R2Cen) / 2;
+        Slope2 = Math.tan((Pt2X == Pt3X ? Math.PI / 2 : Math.atan((Pt3Y - Pt2Y) / (Pt3X - Pt2X))) + Math.PI / 2);
+        Y2Off = (Pt2Y + Pt3Y - (Pt2X + Pt3X) * Slope2) / 2;
 
-        XCen = (Y2Off - Y1Off) / (R1Cen - R2Cen);
-        Y1Cen = R1Cen * XCen + Y1Off;
+        XCen = (Y2Off - Y1Off) / (Slope1 - Slope2);
+        Y1Cen = Slope1 * XCen + Y1Off;
         // A horizontal chord's bisector is vertical: its slope is too steep to intersect by.
-        if (Pt1Y == Pt2Y) { XCen = (Pt1X + Pt2X) / 2; Y1Cen = R2Cen * XCen + Y2Off; }
-        if (Pt2Y == Pt3Y) { XCen = (Pt2X + Pt3X) / 2; Y1Cen = R1Cen * XCen + Y1Off; }
+        if (Pt1Y == Pt2Y) { XCen = (Pt1X + Pt2X) / 2; Y1Cen = Slope2 * XCen + Y2Off; }
+        if (Pt2Y == Pt3Y) { XCen = (Pt2X + Pt3X) / 2; Y1Cen = Slope1 * XCen + Y1Off; }
 
-        double Range = Math.sqrt((Pt1X - XCen) * (Pt1X - XCen) + (Pt1Y - Y1Cen) * (Pt1Y - Y1Cen));
+        double Radius = Math.sqrt((Pt1X - XCen) * (Pt1X - XCen) + (Pt1Y - Y1Cen) * (Pt1Y - Y1Cen));
 
-        return new ArcObject(XCen, Y1Cen, Range);
+        return new ArcObject(XCen, Y1Cen, Radius);
 
     }
 
@@ -325,7 +325,7 @@ public class CadMath {
                                           double CentX, double CentY,
                                           double dRadius1)
     {
-        double degAngle1 = 0, degAngle2 =0;
+        double degAngle1 = 0, Slope =0;
         if ( Math.abs(Line1X - Line2X) < 0.000001) { degAngle1 = 90; } else { degAngle1 = 0; }
 
         if(Line1X == Line2X && Line1Y == Line2Y   ) {  return null; }
@@ -334,15 +334,14 @@ public class CadMath {
 
         if (degAngle1 == 0)
         {
-            // degAngle2 holds the slope m here. With k = Y1 - m*X1, substituting y = m*x + k into
-            // the circle gives (1+m^2)x^2 + PtB*x + (CentX^2 + PtC^2 - R^2) = 0, and PtD is its
-            // discriminant. The line is infinite, not a segment.
-            degAngle2 = (Line2Y - Line1Y) / (Line2X - Line1X);   //'M='Y2-Y1/X2-X1 ((Y1-m*X1)-YC)*2)^2-4*(1+m*m)*((XC*XC+(Y1-m*X1)*(Y1-m*X1)-(Radius *Radius)))
+            // Slope is m. With k = Y1 - m*X1, substituting y = m*x + k into (1+m^2)x^2 + PtB*x + (CentX^2 + PtC^2 - R^2) = 0, and PtD is its discriminant. The
+            // line is infinite, not a segment.
+            Slope = (Line2Y - Line1Y) / (Line2X - Line1X);   //'M='Y2-Y1/X2-X1 ((Y1-m*X1)-YC)*2)^2-4*(1+m*m)*((XC*XC+(Y1-m*X1)*(Y1-m*X1)-(Radius *Radius)))
 
 
-            double PtA = 1 + (degAngle2 * degAngle2);
-            double PtB = 2 * (degAngle2 * (Line1Y - degAngle2 * Line1X) - degAngle2 * CentY - CentX);
-            double PtC = Line1Y - (degAngle2 * Line1X) - CentY;
+            double PtA = 1 + (Slope * Slope);
+            double PtB = 2 * (Slope * (Line1Y - Slope * Line1X) - Slope * CentY - CentX);
+            double PtC = Line1Y - (Slope * Line1X) - CentY;
             double PtD = (PtB * PtB) - 4 * PtA * ((CentX * CentX) + (PtC * PtC) - (dRadius1 * dRadius1));
 
             // Tangency is judged by an absolute 1e-5 on the discriminant, so it depends on the
@@ -351,7 +350,7 @@ public class CadMath {
             {
                 PointF[] ReturnPt = {new PointF()};
                 ReturnPt[0].x = (float)(-PtB / (2 * PtA));
-                ReturnPt[0].y =  (float)((degAngle2 * ReturnPt[0].x) + (Line1Y - (degAngle2 * Line1X)));
+                ReturnPt[0].y =  (float)((Slope * ReturnPt[0].x) + (Line1Y - (Slope * Line1X)));
 
                 return  ReturnPt;
             }
@@ -362,8 +361,8 @@ public class CadMath {
                 ReturnPt[0].x = (float)((-PtB + Math.sqrt(PtD)) / (2 * PtA));
                 ReturnPt[1].x = (float)((-PtB - Math.sqrt(PtD)) / (2 * PtA));
 
-                ReturnPt[0].y = (float)((degAngle2 * ReturnPt[0].x) + (Line1Y - (degAngle2 * Line1X)));
-                ReturnPt[1].y =  (float)((degAngle2 * ReturnPt[1].x) + (Line1Y - (degAngle2 * Line1X)));
+                ReturnPt[0].y = (float)((Slope * ReturnPt[0].x) + (Line1Y - (Slope * Line1X)));
+                ReturnPt[1].y =  (float)((Slope * ReturnPt[1].x) + (Line1Y - (Slope * Line1X)));
 
                 return ReturnPt;
             }
@@ -374,10 +373,10 @@ public class CadMath {
 
             // Lines within 1e-6 of vertical swap the roles of x and y (x = m*y + k) so the slope
             // stays finite.
-            degAngle2 = (Line2X - Line1X) / (Line2Y - Line1Y);   //'M='Y2-Y1/X2-X1 ((X1-m*Y1)-XC)*2)^2-4*(1+m*m)*((YC*YC+(X1-m*Y1)*(X1-m*Y1)-(dRadius1 *dRadius1)))
-            double PtA = 1 + (degAngle2 * degAngle2);
-            double PtB  = 2 * (degAngle2 * (Line1X - (degAngle2 * Line1Y)) - (degAngle2 * CentX) - CentY);
-            double PtC = Line1X - (degAngle2 * Line1Y) - CentX;
+            Slope = (Line2X - Line1X) / (Line2Y - Line1Y);   //'M='Y2-Y1/X2-X1 ((X1-m*Y1)-XC)*2)^2-4*(1+m*m)*((YC*YC+(X1-m*Y1)*(X1-m*Y1)-(dRadius1 *dRadius1)))
+            double PtA = 1 + (Slope * Slope);
+            double PtB  = 2 * (Slope * (Line1X - (Slope * Line1Y)) - (Slope * CentX) - CentY);
+            double PtC = Line1X - (Slope * Line1Y) - CentX;
             double PtD = (PtB * PtB) - (4 * PtA * ((CentY * CentY) + (PtC * PtC) - (dRadius1 * dRadius1)));
 
             if (CompFloat(PtD, 0))
@@ -385,7 +384,7 @@ public class CadMath {
                 PointF[] ReturnPt = {new PointF()};
 
                 ReturnPt[0].y = (float)(-PtB / (2 * PtA));
-                ReturnPt[0].x = (float)((degAngle2 * ReturnPt[0].y) + (Line1X - (degAngle2 * Line1Y)));
+                ReturnPt[0].x = (float)((Slope * ReturnPt[0].y) + (Line1X - (Slope * Line1Y)));
 
                 return ReturnPt;
 
@@ -398,8 +397,8 @@ public class CadMath {
                 ReturnPt[0].y = (float)((-PtB + Math.sqrt(PtD)) / (2 * PtA));
                 ReturnPt[1].y = (float)((-PtB - Math.sqrt(PtD)) / (2 * PtA));
 
-                ReturnPt[0].x = (float)((degAngle2 * ReturnPt[0].y) + (Line1X - (degAngle2 * Line1Y)));
-                ReturnPt[1].x = (float)((degAngle2 * ReturnPt[1].y) + (Line1X - (degAngle2 * Line1Y)));
+                ReturnPt[0].x = (float)((Slope * ReturnPt[0].y) + (Line1X - (Slope * Line1Y)));
+                ReturnPt[1].x = (float)((Slope * ReturnPt[1].y) + (Line1X - (Slope * Line1Y)));
 
                 return ReturnPt;
 
@@ -418,7 +417,7 @@ public class CadMath {
      */
     public static PointF[] Arc2ArcIntersect(double X1, double Y1, double R1, double X2, double Y2, double R2)
     {
-    PointF[] ReturnAng = {new PointF(), new PointF()};
+    PointF[] ReturnPts = {new PointF(), new PointF()};
     double D = 0;
     double Q = 0;
     double Theta = 0;
@@ -447,7 +446,7 @@ public class CadMath {
         // Alpha is the direction from the right centre to the left centre. The left X is never
         // smaller, so atan gives the right direction, and the equal-X case falls back to plus or
         // minus 90 degrees by the sign of the Y difference.
-        if(CompFloat(dbLeftX,dbRightX)) { Alpha = (3.1415926535897932384626433832795*(Math.signum(dbLeftY-dbRightY))/2); } else {Alpha=  (Math.atan((dbLeftY-dbRightY) / (dbLeftX - dbRightX) ));}
+        if(CompFloat(dbLeftX,dbRightX)) { Alpha = (Math.PI*(Math.signum(dbLeftY-dbRightY))/2); } else {Alpha=  (Math.atan((dbLeftY-dbRightY) / (dbLeftX - dbRightX) ));}
 
         // Q is the cosine of the angle at the right centre, from the law of cosines.
         if( 2 * dbRightR * D == 0) { return null; } else {Q=  (dbRightR*dbRightR+D*D-dbLeftR*dbLeftR)  / (2 * dbRightR * D);	}
@@ -460,7 +459,7 @@ public class CadMath {
 
             if ((dbRightR*dbRightR+D*D-dbLeftR*dbLeftR)  / (2 * dbRightR * D)  > 0)
             {
-                Alpha += 3.1415926535897932384626433832795;
+                Alpha += Math.PI;
             }
 
             PointF[] ReturnPt = {new PointF()};
@@ -483,7 +482,7 @@ public class CadMath {
             // smaller, which decides whether the point lies toward or away from the right centre.
             if((dbRightR*dbRightR+D*D-dbLeftR*dbLeftR)  / (2 * dbRightR * D)  < 0)
             {
-                Alpha += 3.1415926535897932384626433832795;
+                Alpha += Math.PI;
             }
 
             PointF[] ReturnPt = {new PointF()};
@@ -509,22 +508,22 @@ public class CadMath {
         Theta = Math.atan(Math.sqrt(1 - Q*Q) / Q);
         if (Q < 0)
         {
-            Theta += 3.1415926535897932384626433832795;
+            Theta += Math.PI;
         }
 
-        ReturnAng[0].x = (float)(  dbRightX + ( dbRightR * Math.cos(Alpha + Theta)));
-        ReturnAng[0].y =  (float)(  dbRightY + ( dbRightR * Math.sin(Alpha + Theta)));
-        ReturnAng[1].x =  (float)(  dbRightX + ( dbRightR * Math.cos(Alpha - Theta)));
-        ReturnAng[1].y =    (float)( dbRightY + ( dbRightR * Math.sin(Alpha - Theta)));
+        ReturnPts[0].x = (float)(  dbRightX + ( dbRightR * Math.cos(Alpha + Theta)));
+        ReturnPts[0].y =  (float)(  dbRightY + ( dbRightR * Math.sin(Alpha + Theta)));
+        ReturnPts[1].x =  (float)(  dbRightX + ( dbRightR * Math.cos(Alpha - Theta)));
+        ReturnPts[1].y =    (float)( dbRightY + ( dbRightR * Math.sin(Alpha - Theta)));
 
-        return ReturnAng;
+        return ReturnPts;
     }
 
 
-    public static LineObject  BisectLine( LineObject Line1, LineObject Line2,double Lineang,       int BisectType)
+    public static LineObject  BisectLine( LineObject Line1, LineObject Line2,double LineLen,       int BisectType)
     {
         // Lin2LinIntersec returns null for parallel lines, and reading IntercPt.x then throws.
-        // Lineang is the length of the returned line. The direction is the mean of the two line
+        // LineLen is the length of the returned line; the direction is the mean of the two line
         // angles (0 and 90 give 45). Type 1 adds 180, 2 adds 90 and 3 adds 270; other types give
         // null.
         PointF IntercPt  = Lin2LinIntersec(Line1, Line2);
@@ -534,13 +533,13 @@ public class CadMath {
         switch (BisectType)
         {
             case 0:
-            return  LinPolar(IntercPt.x, IntercPt.y, degAngle1 + (((degAngle2 - degAngle1) / 2)), Lineang);
+            return  LinPolar(IntercPt.x, IntercPt.y, degAngle1 + (((degAngle2 - degAngle1) / 2)), LineLen);
         case 1:
-            return  LinPolar(IntercPt.x, IntercPt.y, degAngle1 + (((degAngle2 - degAngle1) / 2)) + (180), Lineang);
+            return  LinPolar(IntercPt.x, IntercPt.y, degAngle1 + (((degAngle2 - degAngle1) / 2)) + (180), LineLen);
         case 2:
-            return  LinPolar(IntercPt.x, IntercPt.y, degAngle1 + (((degAngle2 - degAngle1) / 2)) + 90, Lineang);
+            return  LinPolar(IntercPt.x, IntercPt.y, degAngle1 + (((degAngle2 - degAngle1) / 2)) + 90, LineLen);
         case 3:
-            return LinPolar(IntercPt.x, IntercPt.y, degAngle1 + (((degAngle2 - degAngle1) / 2)) + 90 + 180, Lineang);
+            return LinPolar(IntercPt.x, IntercPt.y, degAngle1 + (((degAngle2 - degAngle1) / 2)) + 90 + 180, LineLen);
         }
         return null;
     }
@@ -638,9 +637,6 @@ public class CadMath {
             ArcCenY =IntY-(Math.sin(Alpha)* CenDist);
             Arc2 = new ArcObject(ArcCenX, ArcCenY, ArcRadius);
 
-            // distance from the intersection to the tangent points (not used further)
-            double TanLen1 = Math.sqrt(CenDist * CenDist - ArcRadius * ArcRadius);
-
             // centres on the other bisector
             Alpha = Alpha + (Math.PI / 2);
             CenDist = ArcRadius/Math.sin(Alpha-degAngle1);
@@ -652,8 +648,6 @@ public class CadMath {
             ArcCenX =IntX-(Math.cos(Alpha)* CenDist);
             ArcCenY =IntY-(Math.sin(Alpha)* CenDist);
             Arc4 = new ArcObject(ArcCenX, ArcCenY, ArcRadius);
-
-            double TanLen2 = Math.sqrt(CenDist * CenDist - ArcRadius * ArcRadius);
 
             // TanSide 0-3 picks one of the four candidate centres; any other value gives null.
             switch (TanSide)
