@@ -249,8 +249,8 @@ public class CadView extends AppCompatImageView implements ScaleGestureDetector.
         if (!twofinger) {
           dx = event.getX() - mBasex;
           dy = event.getY() - mBasey;
-          panX += (double) dx;
-          panY -= (double) dy;
+          panX += dx;
+          panY -= dy;
           mBasex = event.getX();
           mBasey = event.getY();
           invalidate();
@@ -265,8 +265,8 @@ public class CadView extends AppCompatImageView implements ScaleGestureDetector.
         {
           twofinger = false;
           if (!moved) {
-            double CX = Screen2Coord((float) (event.getX() - canvasWidth / 2), canvasPanX, canvasScale);
-            double CY = Screen2Coord((float) (-event.getY() + canvasHeight / 2), canvasPanY, canvasScale);
+            double CX = Screen2Coord(event.getX() - canvasWidth / 2, canvasPanX, canvasScale);
+            double CY = Screen2Coord(-event.getY() + canvasHeight / 2, canvasPanY, canvasScale);
             _clickX = (float) CX;
             _clickY = (float) CY;
             CadObject o;
@@ -340,7 +340,7 @@ public class CadView extends AppCompatImageView implements ScaleGestureDetector.
 
   @Override
   public boolean onScale(ScaleGestureDetector detector) {
-    Zoom *= +detector.getScaleFactor();
+    Zoom *= detector.getScaleFactor();
     panX *= detector.getScaleFactor();
     panY *= detector.getScaleFactor();
     return true;
@@ -2210,8 +2210,7 @@ private void GenLLIntersections(int Mode)
           return r;
         }
     public float StartAngle() {
-      float r = (float) CadMath.LineAngle(this.CX, this.CY, this.X1, this.Y1);
-      return r;
+      return (float) CadMath.LineAngle(this.CX, this.CY, this.X1, this.Y1);
     }
 
     public float EndAngle() {

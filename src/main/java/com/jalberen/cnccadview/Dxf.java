@@ -391,9 +391,9 @@ public class Dxf implements Serializable {
     {
         CadView.CadObject res = new CadView.CadObject();
         res.Typ = CadView.CadObjectType.Circle;
-        res.CX = (float)e.getFloatValue("10") * scalX + insX;
-        res.CY = (float)e.getFloatValue("20") * scalY + insY;
-        res.R = (float)e.getFloatValue("40") * scalX;
+        res.CX = e.getFloatValue("10") * scalX + insX;
+        res.CY = e.getFloatValue("20") * scalY + insY;
+        res.R = e.getFloatValue("40") * scalX;
         res.Color = e.DxfColorToColor(e.getValue("62"));
         res.LineStyle = e.DxfLineStyleToLineStyle();
         return res;
@@ -408,9 +408,9 @@ public class Dxf implements Serializable {
     {
         CadView.CadObject res = new CadView.CadObject();
         res.Typ = CadView.CadObjectType.Arc;
-        res.CX = (float)e.getFloatValue("10") * scalX + insX;
-        res.CY = (float)e.getFloatValue("20") * scalY + insY;
-        res.R = (float)e.getFloatValue("40") * scalX;
+        res.CX = e.getFloatValue("10") * scalX + insX;
+        res.CY = e.getFloatValue("20") * scalY + insY;
+        res.R = e.getFloatValue("40") * scalX;
         res.X1 = (float)CadMath.LinPolar(res.CX, res.CY, e.getFloatValue("50"), res.R).getX2();
         res.Y1 = (float)CadMath.LinPolar(res.CX, res.CY, e.getFloatValue("50"), res.R).getY2();
         res.X2 = (float)CadMath.LinPolar(res.CX, res.CY, e.getFloatValue("51"), res.R).getX2();
@@ -828,7 +828,7 @@ public class Dxf implements Serializable {
             // an INSERT of no block adds nothing.
             Block b = getBlockByName(blname);
 
-            if (b != null) for (CadView.CadObject lo : GetBlockCadObject(b, insX, insY, scalX, scalY, angle)) l.add((lo));
+            if (b != null) for (CadView.CadObject lo : GetBlockCadObject(b, insX, insY, scalX, scalY, angle)) l.add(lo);
         }
         else
         {
@@ -895,9 +895,9 @@ public class Dxf implements Serializable {
             lineix++;
             Entity e = parent.new Entity();
 
-            String xt = dxfLines[lineix].trim();
-            if (xt.equals("ENDSEC")) break;
-            e.setType(xt);
+            String typeName = dxfLines[lineix].trim();
+            if (typeName.equals("ENDSEC")) break;
+            e.setType(typeName);
             int elemix = lineix;
 
             //read code/value pairs until the next "0" code
@@ -907,54 +907,54 @@ public class Dxf implements Serializable {
                 // limit lineix + 20 therefore keeps moving ahead, and the pass ends at the "0"
                 // code that starts the next entity, leaving lineix on that "0" line.
                 lineix++;
-                String xxt = dxfLines[lineix].trim();
-                if (xxt.equals("0")) break;
+                String code = dxfLines[lineix].trim();
+                if (code.equals("0")) break;
                 lineix++;
-                e.setValue(xxt, dxfLines[lineix].trim());
+                e.setValue(code, dxfLines[lineix].trim());
                 elemix++;
             }
 
-            if(xt.equals("POLYLINE"))
+            if(typeName.equals("POLYLINE"))
             {
-                e.setType(xt);
+                e.setType(typeName);
                 // The POLYLINE header stopped on the "0" before its first VERTEX; this step moves
                 // onto that type name.
                 lineix++;
 
                 while (lineix < dxfLines.length)
                 {
-                    xt = dxfLines[lineix].trim();
+                    typeName = dxfLines[lineix].trim();
                     Entity ne = parent.new Entity();
                     // SEQEND ends the vertex run. It is stored in subentities too, and GetPolyline
                     // skips it because it only draws VERTEX entries.
-                    if (xt.equals("SEQEND"))
+                    if (typeName.equals("SEQEND"))
                     {
-                        ne.setType(xt);
+                        ne.setType(typeName);
                         elemix = lineix;
                         while (elemix < lineix + 20 && lineix + 2 < dxfLines.length)
                         {
                             lineix++;
-                            String xxt = dxfLines[lineix].trim();
-                            if (xxt.equals("0")) break;
+                            String code = dxfLines[lineix].trim();
+                            if (code.equals("0")) break;
                             lineix++;
-                            ne.setValue(xxt, dxfLines[lineix].trim());
+                            ne.setValue(code, dxfLines[lineix].trim());
                             elemix++;
                         }
                         e.subentities.add(ne);
                         break;
                     }
                     else
-                    if (xt.equals("VERTEX"))
+                    if (typeName.equals("VERTEX"))
                     {
-                        ne.setType(xt);
+                        ne.setType(typeName);
                         elemix = lineix;
                         while (elemix < lineix + 20 && lineix + 2 < dxfLines.length)
                         {
                             lineix++;
-                            String xxt = dxfLines[lineix].trim();
-                            if (xxt.equals("0")) break;
+                            String code = dxfLines[lineix].trim();
+                            if (code.equals("0")) break;
                             lineix++;
-                            ne.setValue(xxt, dxfLines[lineix].trim());
+                            ne.setValue(code, dxfLines[lineix].trim());
                             elemix++;
                         }
 
@@ -993,32 +993,32 @@ public class Dxf implements Serializable {
         // if an ENDBLK follows.
         Block b = parent.new Block();
 
-        String xt;
+        String typeName;
         int elemix;
 
         while (lineix + 1 < dxfLines.length)
         {
             lineix++;
-            xt = dxfLines[lineix].trim();
+            typeName = dxfLines[lineix].trim();
 
             // The ENDBLK pairs go to endvalues. The block is added to blocks only here, so a BLOCK
             // with no ENDBLK is never listed.
-            if( xt.equals("ENDBLK"))
+            if( typeName.equals("ENDBLK"))
             {
                 elemix = lineix;
                 while (elemix < lineix + 50 && lineix + 2 < dxfLines.length)
                 {
                     lineix++;
-                    String xxt = dxfLines[lineix].trim();
-                    if (xxt.equals("0")) break;
+                    String code = dxfLines[lineix].trim();
+                    if (code.equals("0")) break;
                     lineix++;
-                    b.setEndValue(xxt, dxfLines[lineix].trim());
+                    b.setEndValue(code, dxfLines[lineix].trim());
                     elemix++;
                 }
                 parent.blocks.add(b);
                 continue;
             }
-            if(xt.equals("BLOCK"))
+            if(typeName.equals("BLOCK"))
             {
                 // Each BLOCK starts a new Block; the entities that follow are added to it until
                 // ENDBLK.
@@ -1027,74 +1027,74 @@ public class Dxf implements Serializable {
                 while (elemix < lineix + 50 && lineix + 2 < dxfLines.length)
                 {
                     lineix++;
-                    String xxt = dxfLines[lineix].trim();
-                    if (xxt.equals("0")) break;
+                    String code = dxfLines[lineix].trim();
+                    if (code.equals("0")) break;
                     lineix++;
                     String val = dxfLines[lineix].trim();
-                    b.setValue(xxt, val);
+                    b.setValue(code, val);
                     // Group code 2 is the name that INSERT entities look up through
                     // getBlockByName.
-                    if (xxt.equals("2")) { b.name = val; }
+                    if (code.equals("2")) { b.name = val; }
                     elemix++;
                 }
                 continue;
             }
-            if (xt.equals("ENDSEC")) break;
+            if (typeName.equals("ENDSEC")) break;
 
             Entity e = parent.new Entity();
 
-            xt = dxfLines[lineix].trim();
-            if (xt.equals("ENDSEC")) break;
-            e.setType(xt);
+            typeName = dxfLines[lineix].trim();
+            if (typeName.equals("ENDSEC")) break;
+            e.setType(typeName);
             elemix = lineix;
 
             while (elemix < lineix + 20 && lineix + 2 < dxfLines.length)
             {
                 lineix++;
-                String xxt = dxfLines[lineix].trim();
-                if (xxt.equals("0")) break;
+                String code = dxfLines[lineix].trim();
+                if (code.equals("0")) break;
                 lineix++;
-                e.setValue(xxt, dxfLines[lineix].trim());
+                e.setValue(code, dxfLines[lineix].trim());
                 elemix++;
             }
 
-            if(xt.equals("POLYLINE"))
+            if(typeName.equals("POLYLINE"))
             {
-                e.setType(xt);
+                e.setType(typeName);
                 lineix++;
 
                 while (lineix < dxfLines.length)
                 {
-                    xt = dxfLines[lineix].trim();
+                    typeName = dxfLines[lineix].trim();
                     Entity ne = parent.new Entity();
-                    if (xt.equals("SEQEND"))
+                    if (typeName.equals("SEQEND"))
                     {
-                        ne.setType(xt);
+                        ne.setType(typeName);
                         elemix = lineix;
                         while (elemix < lineix + 20 && lineix + 2 < dxfLines.length)
                         {
                             lineix++;
-                            String xxt = dxfLines[lineix].trim();
-                            if (xxt.equals("0")) break;
+                            String code = dxfLines[lineix].trim();
+                            if (code.equals("0")) break;
                             lineix++;
-                            ne.setValue(xxt, dxfLines[lineix].trim());
+                            ne.setValue(code, dxfLines[lineix].trim());
                             elemix++;
                         }
                         e.subentities.add(ne);
                         break;
                     }
                     else
-                    if (xt.equals("VERTEX"))
+                    if (typeName.equals("VERTEX"))
                     {
-                        ne.setType(xt);
+                        ne.setType(typeName);
                         elemix = lineix;
                         while (elemix < lineix + 20 && lineix + 2 < dxfLines.length)
                         {
                             lineix++;
-                            String xxt = dxfLines[lineix].trim();
-                            if (xxt.equals("0")) break;
+                            String code = dxfLines[lineix].trim();
+                            if (code.equals("0")) break;
                             lineix++;
-                            ne.setValue(xxt, dxfLines[lineix].trim());
+                            ne.setValue(code, dxfLines[lineix].trim());
                             elemix++;
                         }
 
