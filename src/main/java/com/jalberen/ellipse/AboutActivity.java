@@ -18,7 +18,7 @@ public class AboutActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_about);
-		final ImageView iconView = (ImageView) findViewById(R.id.imageView);
+		final ImageView iconView = findViewById(R.id.imageView);
 		if (iconView != null) {
 			// If the package lookup fails, the image view keeps whatever the layout set.
 			try {

@@ -64,23 +64,23 @@ public class MainActivity extends AppCompatActivity {
         //Save the data to the Bundle object
         super.onSaveInstanceState(savedInstanceState);
         //get the data to store
-        EditText editNumHoles = (EditText) findViewById(R.id.editNumArcs);
-        EditText editCenterX = (EditText) findViewById(R.id.editCenterX);
-        EditText editCenterY = (EditText) findViewById(R.id.editCenterY);
-        EditText editDiameter = (EditText) findViewById(R.id.editDiameterA);
-        EditText editHD = (EditText) findViewById(R.id.editDiameterB);
-        CadView cadView = (CadView) findViewById(R.id.cadView);
+        EditText editNumArcs = findViewById(R.id.editNumArcs);
+        EditText editCenterX = findViewById(R.id.editCenterX);
+        EditText editCenterY = findViewById(R.id.editCenterY);
+        EditText editDiameterA = findViewById(R.id.editDiameterA);
+        EditText editDiameterB = findViewById(R.id.editDiameterB);
+        CadView cadView = findViewById(R.id.cadView);
 
-        if (editNumHoles != null)
-            savedInstanceState.putString("editNumHoles", editNumHoles.getText().toString());
+        if (editNumArcs != null)
+            savedInstanceState.putString("editNumHoles", editNumArcs.getText().toString());
         if (editCenterX != null)
             savedInstanceState.putString("editCenterX", editCenterX.getText().toString());
         if (editCenterY != null)
             savedInstanceState.putString("editCenterY", editCenterY.getText().toString());
-        if (editDiameter != null)
-            savedInstanceState.putString("editDiameter", editDiameter.getText().toString());
-        if (editHD != null)
-            savedInstanceState.putString("editHoleDiameter", editHD.getText().toString());
+        if (editDiameterA != null)
+            savedInstanceState.putString("editDiameter", editDiameterA.getText().toString());
+        if (editDiameterB != null)
+            savedInstanceState.putString("editHoleDiameter", editDiameterB.getText().toString());
         if (cadView != null)
             savedInstanceState.putParcelableArrayList("cadview", cadView.ObjectList);
         if (points != null)
@@ -145,11 +145,11 @@ public class MainActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         //Initializing the TabLayout
-        final TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        final TabLayout tabLayout = findViewById(R.id.tab_layout);
         // The pager adapter is created from getTabCount, so all three tabs must be added before
         // it.
         tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.define_tab))); // rename as needed
@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity {
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
         //Initializing viewPager
-        final ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+        final ViewPager viewPager = findViewById(R.id.pager);
 
         //Creating our pager adapter
         PagerAdapter adapter = new PagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity {
                         createNC(false);
                         dirty = false;
                     }
-                    CadView cadView = (CadView) findViewById(R.id.cadView);
+                    CadView cadView = findViewById(R.id.cadView);
                     // The G-code is regenerated from the current CadView objects each time this
                     // tab opens, so changed preferences take effect here.
                     Result = GenerateResult(cadView.ObjectList);
@@ -290,9 +290,9 @@ public class MainActivity extends AppCompatActivity {
 
         double k1 = a2 /  b22;
         double k2 = b2 / a22;
-        double dN = 1.0 / (double)nPoints;
+        double dN = 1.0 / nPoints;
         for (int i = 1; i < nPoints; i++) {
-            double t = (double)i * dN;
+            double t = i * dN;
             // q runs from b2^3 at t=0 to a2^3 at t=1, so p4 runs from b22 to a22 and the point
             // moves from (a2,0) to (0,b2). With a=4, b=2, nPoints=2, i=1: k1=2, k2=0.25,
             // q=2/1.125≈1.778, p4≈1.468, xi≈1.838, yi≈0.395.
@@ -380,12 +380,12 @@ public class MainActivity extends AppCompatActivity {
         double a2b2 = 1 / (b2 - a2);
         double ka = a / b2;
         double kb = b / a2;
-        double dn = 1.0 / (double)nPoints;
+        double dn = 1.0 / nPoints;
 
         float lastX = (float)x, lastY = (float)y;
-        path.add(new CadView.CadObject(lastX + (float)a, lastY + (float)0, CadView.pBlack()));
+        path.add(new CadView.CadObject(lastX + (float)a, lastY, CadView.pBlack()));
         for (int i = 1; i <= nPoints; i++) {
-            double t = (double)i * dn;
+            double t = i * dn;
             double n = ab2 / ((1.0 - t) * ka + t * kb);
             double m = Math.pow(n,0.66666667);
             //Get the x coord
@@ -413,7 +413,7 @@ public class MainActivity extends AppCompatActivity {
                 path.add(new CadView.CadObject(a3.PC.x,a3.PC.y,(float)a3.R,0,a3.P1.x,a3.P1.y,a3.P2.x,a3.P2.y,CadView.pBlack()));
             }
         }
-        path.add(new CadView.CadObject(lastX + (float)0, lastY + (float)b, CadView.pBlack()));
+        path.add(new CadView.CadObject(lastX, lastY + (float)b, CadView.pBlack()));
 
         return path;
     }
@@ -495,12 +495,12 @@ public class MainActivity extends AppCompatActivity {
                     if (useRadius)
                         result_string = result_string + "G3 X" + formatter.format(x1) + " Y" + formatter.format(y1) + " R" + formatter.format(item.R) + "\n";
                     else
-                        result_string = result_string + "G3 X" + formatter.format(x1) + " Y" + formatter.format(y1) + " I" + formatter.format((double)item.CX-x2) + " J" + formatter.format((double)item.CY-y2) + "\n";
+                        result_string = result_string + "G3 X" + formatter.format(x1) + " Y" + formatter.format(y1) + " I" + formatter.format(item.CX-x2) + " J" + formatter.format(item.CY-y2) + "\n";
                 } else {
                     if (useRadius)
                         result_string = result_string + "G2 X" + formatter.format(x1) + " Y" + formatter.format(y1) + " R" + formatter.format(item.R) + "\n";
                     else
-                        result_string = result_string + "G2 X" + formatter.format(x1) + " Y" + formatter.format(y1) + " I" + formatter.format((double)item.CX-x2) + " J" + formatter.format((double)item.CY-y2) + "\n";
+                        result_string = result_string + "G2 X" + formatter.format(x1) + " Y" + formatter.format(y1) + " I" + formatter.format(item.CX-x2) + " J" + formatter.format(item.CY-y2) + "\n";
                 }
 
             }
@@ -517,7 +517,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private double GetValue(int Resource) {
         try {
-            EditText et = (EditText) findViewById(Resource);
+            EditText et = findViewById(Resource);
             // An empty field reads as 0. Text that does not parse yields NaN instead of throwing.
             if (et.getText().length()>0) {
                 return Double.parseDouble(et.getText().toString());
@@ -541,11 +541,11 @@ public class MainActivity extends AppCompatActivity {
         Double DiameterB = GetValue(R.id.editDiameterB);
         Double Arcs = GetValue(R.id.editNumArcs);
         boolean error=false;
-        ImageView warning = (ImageView) findViewById(R.id.ivDiaAWarning);
-        ImageView warning2 = (ImageView) findViewById(R.id.ivDiaBWarning);
-        ImageView warning3 = (ImageView) findViewById(R.id.ivNumWarning);
-        ImageView warning4 = (ImageView) findViewById(R.id.ivCenterXWarning);
-        ImageView warning5 = (ImageView) findViewById(R.id.ivCenterYWarning);
+        ImageView warning = findViewById(R.id.ivDiaAWarning);
+        ImageView warning2 = findViewById(R.id.ivDiaBWarning);
+        ImageView warning3 = findViewById(R.id.ivNumWarning);
+        ImageView warning4 = findViewById(R.id.ivCenterXWarning);
+        ImageView warning5 = findViewById(R.id.ivCenterYWarning);
         // The Define page's views are gone while the pager shows another page.
         if (warning != null) warning.setVisibility(View.INVISIBLE);
         if (warning2 != null) warning2.setVisibility(View.INVISIBLE);
@@ -618,7 +618,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public void CreateNCbutton_click(View v) {
         if (createNC(true)) {
-            TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+            TabLayout tabLayout = findViewById(R.id.tab_layout);
             tabLayout.getTabAt(1).select();
         }
     }
@@ -647,7 +647,7 @@ public class MainActivity extends AppCompatActivity {
             mInterstitialAd.show();
             return false;
         }
-        CadView cv = (CadView)findViewById(R.id.cadView);
+        CadView cv = findViewById(R.id.cadView);
         cv.Clear();
         cv.AddPoint((float)(double)EditX,(float)(double)EditY,CadView.pRed());
         cv.AddEllipse((float)(double)EditX,(float)(double)EditY,(float)(double)DiameterA/2f,(float)(double)DiameterB/2f,CadView.pOrange());
@@ -657,7 +657,7 @@ public class MainActivity extends AppCompatActivity {
         // Built from the Create button (adshow), the preview tab is selected, which fires
         // onTabSelected and so refreshes the DXF share intent. A tab change builds without
         // switching, so the tab the user chose stays.
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
         if (tabLayout != null && adshow) {
             tabLayout.getTabAt(1).select();
         }
@@ -666,13 +666,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void UpdateGCodeResult() {
-        ListView lv = (ListView) findViewById(R.id.listviewResult);
+        ListView lv = findViewById(R.id.listviewResult);
         // Result stays null until the G-code tab is first opened.
         if (Result == null) return;
         // split drops trailing empty strings, so the final newline adds no empty row.
-        ArrayList<String>rotArray = new ArrayList<String>(Arrays.asList(Result.split("\n")));
+        ArrayList<String> resultLines = new ArrayList<String>(Arrays.asList(Result.split("\n")));
         GcodeResultAdapter adapter = new GcodeResultAdapter(this);
-        adapter.setPoints(rotArray);
+        adapter.setPoints(resultLines);
         lv.setAdapter(adapter);
         setShareIntent(createSharePointsIntent());
     }
@@ -725,7 +725,7 @@ public class MainActivity extends AppCompatActivity {
      * Generates a DXF String and saves the file to the private app folder for sharing.
      */
     private Intent createShareDXFIntent() {
-        CadView cv = (CadView) findViewById(R.id.cadView);
+        CadView cv = findViewById(R.id.cadView);
         if (cv == null) return null;
         DXFstring = cv.GetDXFString();
 
@@ -812,9 +812,9 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
-        public double getX1() { return (double)P1.x; }
+        public double getX1() { return P1.x; }
         public void setX1(double value) { P1.x = (float)value; }
-        public double getY1() { return (double)P1.y; }
+        public double getY1() { return P1.y; }
         public void setY1(double value) { P1.y = (float)value; }
         public Integer getIndex() { return index; }
         public void setIndex(int value) { index = value; }

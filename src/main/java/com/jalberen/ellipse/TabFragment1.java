@@ -32,11 +32,11 @@ public class TabFragment1 extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // Fields are looked up in the activity's hierarchy, not in view. A missing one is null and
         // fails at addTextChangedListener below.
-        final EditText editNumArcs = (EditText) getActivity().findViewById(R.id.editNumArcs);
-        final EditText editCenterX = (EditText) getActivity().findViewById(R.id.editCenterX);
-        final EditText editCenterY = (EditText) getActivity().findViewById(R.id.editCenterY);
-        final EditText editDiameterA = (EditText) getActivity().findViewById(R.id.editDiameterA);
-        final EditText editDiameterB = (EditText) getActivity().findViewById(R.id.editDiameterB);
+        final EditText editNumArcs = getActivity().findViewById(R.id.editNumArcs);
+        final EditText editCenterX = getActivity().findViewById(R.id.editCenterX);
+        final EditText editCenterY = getActivity().findViewById(R.id.editCenterY);
+        final EditText editDiameterA = getActivity().findViewById(R.id.editDiameterA);
+        final EditText editDiameterB = getActivity().findViewById(R.id.editDiameterB);
         // Arc count and diameters feed the error check, so edits to them mark the drawing dirty
         // and run CheckErrors at once.
         final TextWatcher RedrawWatcher = new TextWatcher() {

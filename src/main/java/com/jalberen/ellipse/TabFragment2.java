@@ -35,7 +35,7 @@ public class TabFragment2 extends Fragment {
     public void onSaveInstanceState(@NonNull final Bundle outState) {
         super.onSaveInstanceState(outState);
         // Looked up via the activity; with no CadView present, nothing is saved.
-        final CadView cadView = (CadView) getActivity().findViewById(R.id.cadView);
+        final CadView cadView = getActivity().findViewById(R.id.cadView);
         if (cadView != null){
             outState.putParcelableArrayList("cadview", cadView.ObjectList);
         }
@@ -46,7 +46,7 @@ public class TabFragment2 extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         // Restores only when a saved list exists; otherwise the view keeps its own list.
-        final CadView cadView = (CadView) view.findViewById(R.id.cadView);
+        final CadView cadView = view.findViewById(R.id.cadView);
         if (savedInstanceState != null && cadView != null){
             if (savedInstanceState.getParcelableArrayList("cadview") != null) {
                 cadView.ObjectList = savedInstanceState.getParcelableArrayList("cadview");
@@ -55,8 +55,8 @@ public class TabFragment2 extends Fragment {
         cadView.setOnSelectedListener(new CadView.OnSelectedListener(){
             public void onSelectedClick(CadView.CadObject newObj){
                 //inspector text boxes
-                TextView t = (TextView) getActivity().findViewById(R.id.textInspect);
-                TextView t2 = (TextView) getActivity().findViewById(R.id.textInspect2);
+                TextView t = getActivity().findViewById(R.id.textInspect);
+                TextView t2 = getActivity().findViewById(R.id.textInspect2);
 
                 // check inspector window size - if null, only one window, if not, two windows
                 if (t2==null){
