@@ -92,16 +92,14 @@ public class Nurbs2 {
             }
         }
         for (int i =0; i<Knots.size();i++)
-            newKnots.add(((Knots.get(i)-minK)*(1-0)/(maxK-minK) )+0);
+            newKnots.add((Knots.get(i)-minK)/(maxK-minK));
         return newKnots;
     }
     public static double LineLen(double X1, double Y1, double X2, double Y2)
     {
-        double LineLen = 0;
         double xx = Math.abs(X1 - X2);
         double yy = Math.abs(Y1 - Y2);
-        LineLen = Math.sqrt(xx*xx + yy*yy);
-        return LineLen;
+        return Math.sqrt(xx*xx + yy*yy);
     }
 
     /**

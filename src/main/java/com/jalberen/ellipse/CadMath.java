@@ -196,7 +196,6 @@ public class CadMath {
 	public static double LineLen(double X1, double Y1, double X2, double Y2) {
 		double TR_X = 0;
 		double TR_Y = 0;
-		double LineLen = 0;
 		if (X1 > X2)
 			TR_X = X1 - X2;
 		else if (X1 < X2)
@@ -209,8 +208,7 @@ public class CadMath {
 			TR_Y = Y2 - Y1;
 		else if (Y1 == Y2)
 			TR_Y = 0;
-		LineLen = Math.sqrt(TR_X * TR_X + TR_Y * TR_Y);
-		return LineLen;
+		return Math.sqrt(TR_X * TR_X + TR_Y * TR_Y);
 	}
 
 	public static void Fswap(double f1, double f2) {
